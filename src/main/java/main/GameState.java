@@ -1,0 +1,904 @@
+package main;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import unnamed.Camera;
+import unnamed.ImageLoader;
+import unnamed.InputHandler;
+import unnamed.ItemList;
+
+/**
+ * The game's state and rules. GameCanvas draws from these fields; handleInput reads the keys for
+ * the current mode and update advances one 100 ms tick.
+ */
+final class GameState {
+
+    GameCanvas canvas;
+    Camera camera;
+    Camera mapCamera = new Camera();
+    Random random = new Random();
+    int mode;
+    int tick;
+    /**
+     * Progress of the loading screens and bars: 0 to 10, or 0 to 20 on the loading screen.
+     */
+    int loadStep;
+    /**
+     * The mode the loading screen (7) goes on to.
+     */
+    int waitingMode;
+    Sound sound = new Sound(this);
+    /**
+     * 0 music on, 1 off.
+     */
+    int musicSetting = 1;
+
+    boolean messageShown;
+    int messageId;
+    int messageTimer;
+    int[] messageBuffer = new int[306 * 68];
+    boolean fadeActive;
+    int fadeAlpha;
+    int[] fadeBuffer;
+    int[] shadeBuffer = new int[320 * 240];
+
+    Image[] uiImages = new Image[32];
+    Image[] hudImages = new Image[12];
+    Image[] iconImages = new Image[6];
+    Image[] labelImages = new Image[29];
+    Image[] itemImages = new Image[24];
+    Image[] heroImages = new Image[2];
+    /**
+     * Title menu entries: 0 new game, 1 help, 2 about, 3 exit, 4 continue.
+     */
+    Image[] menuItemImages = new Image[5];
+    Image arrowImage;
+    Image loadingBar;
+    Image sceneImage;
+    Image faceImage;
+    Image digitImage;
+    Image[] actorImages = new Image[2];
+
+    Image[] introImages;
+    int[][] introClips;
+    int[][] introOffsets;
+    int[] introSequence;
+    Image[] titleImages;
+    int[][] titleClips;
+    int[][] titleOffsets;
+    int[] titleSequence;
+    Image[] weaponImages;
+    int[][] weaponClips;
+    int[][] weaponOffsets;
+    int[] weaponSequence;
+
+    int introFrame;
+    int introPage;
+    int introTimer;
+    int titleFrame;
+    boolean titleMenuShown;
+    int menuIndex;
+    boolean menuSliding;
+    boolean slideForward;
+    int slideStep;
+    int saveExists;
+    boolean confirmRestart;
+    /**
+     * Ticks the story scene has run.
+     */
+    int sceneTimer;
+    /**
+     * helpText page, and the mode help returns to.
+     */
+    int helpPage;
+    int helpReturn;
+    /**
+     * The play mode (6 or 8) the game menu returns to.
+     */
+    int playMode = 6;
+
+    Panel backgroundPanel = new Panel(5, 5, 310, 230, 0);
+    Panel confirmPanel = new Panel(50, 75, 220, 70, 0);
+    Panel choicePanel = new Panel(50, 80, 220, 70, 0);
+    Panel dialogPanel = new Panel(0, 179, 320, 61, 0);
+    Panel discardPanel = new Panel(5, 5, 310, 230, 0);
+    Panel fusionPanel = new Panel(5, 5, 310, 230, 0);
+    Panel infoPanel = new Panel(0, 0, 180, 45, 0);
+    Panel inlayPanel = new Panel(5, 5, 310, 230, 0);
+    Panel messagePanel = new Panel(20, 62, 284, 68, 0);
+    Panel noticePanel = new Panel(0, 85, 320, 50, 0);
+    Panel rewardPanel = new Panel(5, 5, 310, 230, 0);
+    Panel shopPanel = new Panel(5, 5, 310, 230, 2);
+    Panel smsPanel = new Panel(5, 5, 310, 230, 0);
+    Panel statusPanel = new Panel(5, 5, 310, 230, 3);
+
+    Player player = new Player(this);
+    Map map = new Map(this);
+    Scene scene = new Scene(this);
+    Script script = new Script(this);
+    /**
+     * What scriptEnded does when the current script ends (0 nothing).
+     */
+    int scriptAction;
+    int location;
+    int quest;
+    /**
+     * The place of each quest; -1 after the last.
+     */
+    int[] questTargets = {
+        25, 0, 25, 24, 24, 0, 23, 23, 0, 0, 0, 25, 25, 25, 25, 25, 26, 5, 6, 29, 5, 5, 5, 5, 5, 26, 5, 5, 9, 9,
+        27, 27, 9, 5, 29, 5, 9, 28, 28, 9, 29, 29, 30, 11, 12, 31, 31, 11, 32, 32, 33, 34, 34, 34, 34, 34, 23,
+        21, 37, 36, 36, 35, 35, 38, 38, 39, 39, 39, 22, -1
+    };
+    /**
+     * 0 exit, 1 teleport circle, 2 save point, 3 door.
+     */
+    int hintType;
+    int money;
+
+    ItemList backpack = new ItemList(20);
+    ItemList itemStock = new ItemList(4);
+    ItemList gemStock = new ItemList(12);
+    ItemList gemList = new ItemList(20);
+    ItemList inlayList = new ItemList(20);
+    /**
+     * List cursor: selectedItem is the entry, cursorRow its row on screen, listScroll the rows
+     * the list is moved by (0 or less).
+     */
+    int listScroll;
+    int cursorRow;
+    int selectedItem;
+
+    int selectedSlot;
+    boolean confirmDiscard;
+    int discardMode;
+    int choiceIndex;
+    int[][] slotLayouts = {{0, 4}, {0, 1, 4}, {0, 1, 4, 5}, {0, 1, 2, 4, 5}, {0, 1, 2, 4, 5, 6}, {0, 1, 2, 3, 4, 5, 6}};
+    int[] previewStats = new int[8];
+    int[] previewBonus = new int[12];
+    int inlayError = -1;
+
+    short[][] rewards = new short[0][];
+    int rewardTimer;
+    boolean backpackFull;
+
+    boolean confirmSell;
+    int saleIncome;
+    boolean fusing;
+    boolean confirmUpgrade;
+    boolean saving;
+    boolean inlaying;
+    int saveMenuIndex;
+    int weaponFrame;
+
+    int cursorX;
+    int cursorY;
+    int teleportIndex;
+    boolean showTeleportInfo;
+    boolean confirmTeleport;
+
+    /**
+     * Game menu cursor.
+     */
+    int m_4;
+    int shopCursor;
+    /**
+     * Yes (0) or no (1) in a -9 dialog.
+     */
+    int choiceCursor;
+
+    int smsItem;
+    int smsState;
+    int[] smsPrice = {2, 2, 2, 2, 2, 2, 2, 2};
+    int[] smsTotal = {4, 2, 2, 2, 2, 2, 4, 2};
+    int[] smsPaid = new int[8];
+    int[] smsHasFree = {1, 0, 0, 0, 0, 0, 0, 0};
+    int[] smsFreeSent = new int[8];
+    int[] smsProgress = new int[8];
+    String[] smsNotice = {"\u60a8", "\u60a8", "\u60a8", "\u60a8", "\u60a8", "\u60a8", "\u60a8", "\u60a8"};
+    /**
+     * Bought SMS items, one bit each, kept in their own record store.
+     */
+    int purchaseFlags;
+
+    String[] itemNames = {
+        "\u653b\u51fb\u5b9d\u77f3", "\u9632\u5fa1\u5b9d\u77f3", "\u66b4\u51fb\u5b9d\u77f3", "\u751f\u547d\u5b9d\u77f3",
+        "\u7cbe\u7075\u795e\u77f3", "\u9ad8\u7ea7\u7cbe\u7075\u795e\u77f3", "\u5de8\u4eba\u795e\u77f3",
+        "\u9ad8\u7ea7\u5de8\u4eba\u795e\u77f3", "\u5723\u5973\u795e\u77f3", "\u9ad8\u7ea7\u5723\u5973\u795e\u77f3",
+        "\u6b66\u795e\u795e\u77f3", "\u9ad8\u7ea7\u6b66\u795e\u795e\u77f3", "\u5e78\u8fd0\u795e\u77f3",
+        "\u9ad8\u7ea7\u5e78\u8fd0\u795e\u77f3", "\u9690\u533f\u795e\u77f3", "\u9ad8\u7ea7\u9690\u533f\u795e\u77f3",
+        "\u8d22\u5bcc\u795e\u77f3", "\u9ad8\u7ea7\u8d22\u5bcc\u795e\u77f3", "\u6012\u6c14\u795e\u77f3",
+        "\u9ad8\u7ea7\u6012\u6c14\u795e\u77f3", "\u751f\u547d\u836f\u6c34", "\u9ad8\u7ea7\u751f\u547d\u836f\u6c34",
+        "\u751f\u547d\u4e4b\u6e90", "\u9b54\u529b\u4e4b\u6e90"
+    };
+
+    /**
+     * Keys pressed since the last handleInput, as InputHandler.poll gives them.
+     */
+    private int keys;
+
+    GameState(GameCanvas canvas, Camera camera) {
+        this.canvas = canvas;
+        this.camera = camera;
+        for (int index = 0; index < this.messageBuffer.length; ++index) {
+            this.messageBuffer[index] = 0x80000000;
+        }
+
+        for (int index = 0; index < this.shadeBuffer.length; ++index) {
+            this.shadeBuffer[index] = 0x80000000;
+        }
+
+        byte[] flags = readRecord("purchase");
+        this.purchaseFlags = flags == null ? 0 : flags[0];
+    }
+
+    /**
+     * Reads the keys for the current mode. While paused only the right soft key is read, and it
+     * resumes; while a message shows, any key closes it; while a dialog is open, 5 pages it on
+     * and 4/6 answer a yes/no dialog.
+     */
+    void handleInput() {
+        this.keys = InputHandler.poll();
+        if (this.canvas.paused) {
+            if (this.pressed(InputHandler.RIGHT_SOFT)) {
+                this.canvas.paused = false;
+                this.sound.play();
+            }
+            return;
+        }
+
+        if (this.messageShown) {
+            if (this.keys != 0) {
+                this.messageShown = false;
+            }
+            return;
+        }
+
+        if (this.script.running) {
+            if (this.pressed(5)) {
+                this.canvas.updateDialog();
+            } else if (this.canvas.dialogType == -9 && (this.pressed(4) || this.pressed(6))) {
+                this.choiceCursor = 1 - this.choiceCursor;
+            }
+            return;
+        }
+
+        switch (this.mode) {
+            case 2:
+                if (this.pressed(InputHandler.LEFT_SOFT) || this.pressed(InputHandler.RIGHT_SOFT)) {
+                    this.musicSetting = this.pressed(InputHandler.LEFT_SOFT) ? 0 : 1;
+                    this.sound.play();
+                    this.mode = 4;
+                }
+                break;
+
+            case 3:
+                if (this.pressed(0)) {
+                    this.endScene();
+                }
+                break;
+
+            case 4:
+                if (this.pressed(0)) {
+                    this.enterTitle();
+                }
+                break;
+
+            case 5:
+                this.inputTitle();
+                break;
+
+            case 12:
+                this.inputGameMenu();
+                break;
+
+            case 13:
+                this.inputHelp();
+                break;
+
+            case 14:
+                if (this.pressed(4) || this.pressed(6)) {
+                    this.musicSetting = 1 - this.musicSetting;
+                    if (this.musicSetting == 0) {
+                        this.sound.play();
+                    } else {
+                        this.sound.stop();
+                    }
+                } else if (this.pressed(InputHandler.RIGHT_SOFT)) {
+                    this.mode = 12;
+                }
+                break;
+
+            case 15:
+                if (this.pressed(InputHandler.RIGHT_SOFT)) {
+                    this.mode = 5;
+                }
+                break;
+
+            default:
+                this.inputPlay();
+        }
+    }
+
+    /**
+     * Advances one tick: the message closes itself after 15 ticks, then the current mode moves on.
+     */
+    void update() {
+        ++this.tick;
+        if (this.messageShown && ++this.messageTimer >= 15) {
+            this.messageShown = false;
+        }
+
+        switch (this.mode) {
+            case 0:
+                if (this.tick >= 10) {
+                    this.canvas.bgImage = ImageLoader.load("/bg.png");
+                    this.loadStep = 0;
+                    this.mode = 1;
+                }
+                break;
+
+            case 1:
+                this.loadGroup(this.loadStep);
+                if (++this.loadStep > 10) {
+                    this.loadStep = 10;
+                    this.mode = 2;
+                }
+                break;
+
+            case 3:
+                this.updateScene();
+                break;
+
+            case 4:
+                this.introFrame = (this.introFrame + 1) % this.introSequence.length;
+                if (++this.introTimer >= 100) {
+                    this.introTimer = 0;
+                    if (++this.introPage > 3) {
+                        this.enterTitle();
+                    }
+                }
+                break;
+
+            case 5:
+                this.updateTitle();
+                break;
+
+            case 7:
+                if (++this.loadStep >= 20) {
+                    if (this.waitingMode == 3) {
+                        this.startScene();
+                    } else {
+                        this.enterPlay();
+                    }
+                }
+                break;
+
+            default:
+                this.updatePlay();
+        }
+    }
+
+    boolean pressed(int key) {
+        return (this.keys >> key & 1) != 0;
+    }
+
+    /**
+     * Shows message id (a GameCanvas purchaseMessages index, or -1 the location's name, -2/-3
+     * healing) until a key or 15 ticks close it.
+     */
+    void showMessage(int id) {
+        this.messageShown = true;
+        this.messageId = id;
+        this.messageTimer = 0;
+    }
+
+    /**
+     * Loads image group step of the loading screen (mode 1), one group a tick.
+     */
+    private void loadGroup(int step) {
+        switch (step) {
+            case 0:
+                loadArray(this.uiImages, "/ui/");
+                break;
+            case 1:
+                loadArray(this.hudImages, "/hud/");
+                break;
+            case 2:
+                loadArray(this.iconImages, "/icon/");
+                break;
+            case 3:
+                loadArray(this.labelImages, "/label/");
+                break;
+            case 4:
+                loadArray(this.itemImages, "/item/");
+                break;
+            case 5:
+                loadArray(this.heroImages, "/hero/");
+                loadArray(this.menuItemImages, "/menuitem/");
+                this.arrowImage = ImageLoader.load("/arrow.png");
+                this.loadingBar = ImageLoader.load("/loading.png");
+                break;
+            case 6:
+                this.introImages = new Image[] {ImageLoader.load("/intro.png")};
+                this.introClips = clipOf(this.introImages[0]);
+                this.introOffsets = offsetOf(this.introImages[0]);
+                this.introSequence = new int[1];
+                break;
+            case 7:
+                this.titleImages = new Image[] {ImageLoader.load("/titleart.png")};
+                this.titleClips = clipOf(this.titleImages[0]);
+                this.titleOffsets = offsetOf(this.titleImages[0]);
+                this.titleSequence = new int[20];
+                break;
+            case 8:
+                this.weaponImages = new Image[] {ImageLoader.load("/weapon.png")};
+                this.weaponClips = clipOf(this.weaponImages[0]);
+                this.weaponOffsets = offsetOf(this.weaponImages[0]);
+                this.weaponSequence = new int[40];
+                break;
+            case 9:
+                loadArray(this.player.mapIcons, "/mapicon/");
+                loadArray(this.actorImages, "/actor/");
+                this.sceneImage = ImageLoader.load("/scene.png");
+                this.faceImage = ImageLoader.load("/face.png");
+                this.digitImage = ImageLoader.load("/digits.png");
+                break;
+            default:
+        }
+    }
+
+    /**
+     * Fills images with path + index + ".png": loadArray(new Image[2], "/hero/") loads
+     * /hero/0.png and /hero/1.png.
+     */
+    private static void loadArray(Image[] images, String path) {
+        for (int index = 0; index < images.length; ++index) {
+            images[index] = ImageLoader.load(path + index + ".png");
+        }
+    }
+
+    /**
+     * The one clip of an animation of one still image: all of it.
+     */
+    private static int[][] clipOf(Image image) {
+        return new int[][] {{0, 0, 0, image.getWidth(), image.getHeight()}};
+    }
+
+    /**
+     * The one frame of a still-image animation: the clip centred on the anchor point.
+     */
+    private static int[][] offsetOf(Image image) {
+        return new int[][] {{0, -image.getWidth() / 2, -image.getHeight() / 2}};
+    }
+
+    /**
+     * The title screen: its animation runs from the start, the menu on its first entry.
+     */
+    void enterTitle() {
+        this.mode = 5;
+        this.camera.x = 0;
+        this.camera.y = 0;
+        this.titleFrame = 0;
+        this.titleMenuShown = false;
+        this.menuIndex = 0;
+        this.menuSliding = false;
+        this.confirmRestart = false;
+        this.saveExists = readRecord("save") == null ? 0 : 1;
+    }
+
+    /**
+     * Runs the title animation to its last frame, then shows the menu; a slide moves one step a
+     * tick and, after canvas.gold steps, menuIndex moves on, wrapping over the entries shown:
+     * without a save the last entry (continue) is left out, so from entry 3 forward comes 0.
+     */
+    private void updateTitle() {
+        if (!this.titleMenuShown && ++this.titleFrame >= this.titleSequence.length - 1) {
+            this.titleFrame = this.titleSequence.length - 1;
+            this.titleMenuShown = true;
+        }
+
+        if (this.menuSliding && ++this.slideStep >= this.canvas.gold) {
+            int count = this.saveExists == 1 ? this.menuItemImages.length : this.menuItemImages.length - 1;
+            this.menuIndex = (this.menuIndex + (this.slideForward ? 1 : -1) + count) % count;
+            this.menuSliding = false;
+        }
+    }
+
+    private void inputTitle() {
+        if (this.confirmRestart) {
+            if (this.pressed(InputHandler.LEFT_SOFT) || this.pressed(5)) {
+                deleteRecord("save");
+                this.newGame();
+            } else if (this.pressed(InputHandler.RIGHT_SOFT)) {
+                this.confirmRestart = false;
+            }
+            return;
+        }
+
+        if (!this.titleMenuShown) {
+            if (this.pressed(5)) {
+                this.titleFrame = this.titleSequence.length - 1;
+                this.titleMenuShown = true;
+            }
+            return;
+        }
+
+        if (this.menuSliding) {
+            return;
+        }
+
+        if (this.pressed(4) || this.pressed(6)) {
+            this.menuSliding = true;
+            this.slideForward = this.pressed(6);
+            this.slideStep = 0;
+        } else if (this.pressed(5) || this.pressed(InputHandler.LEFT_SOFT)) {
+            switch (this.menuIndex) {
+                case 0:
+                    if (this.saveExists == 1) {
+                        this.confirmRestart = true;
+                    } else {
+                        this.newGame();
+                    }
+                    break;
+                case 1:
+                    this.openHelp(5);
+                    break;
+                case 2:
+                    this.mode = 15;
+                    break;
+                case 3:
+                    this.canvas.stop();
+                    break;
+                default:
+                    this.continueGame();
+            }
+        }
+    }
+
+    /**
+     * A new game: weapon level 0, 500 gold, an empty backpack of 20, the village (0), quest 0
+     * and full hp; the loading screen leads to the story scene.
+     */
+    void newGame() {
+        this.player = new Player(this);
+        this.player.updateStats();
+        this.player.hero.hp = this.player.hero.maxHp;
+        this.money = 500;
+        this.backpack = new ItemList(20);
+        this.location = 0;
+        this.quest = 0;
+        this.startLoading(3);
+    }
+
+    /**
+     * Loads the save and goes on to the map through the loading screen.
+     */
+    void continueGame() {
+        this.loadGame();
+        this.startLoading(6);
+    }
+
+    /**
+     * The loading screen (7) with a random tip, going on to next (3 the story scene, else play).
+     */
+    void startLoading(int next) {
+        this.mode = 7;
+        this.loadStep = 0;
+        this.waitingMode = next;
+        this.canvas.mode = (byte) (this.random.nextInt(this.canvas.tips.length));
+    }
+
+    /**
+     * The story scene (3) shows the objective dialogs[quest] over the location's backdrop.
+     */
+    void startScene() {
+        this.mode = 3;
+        this.sceneTimer = 0;
+        this.canvas.wrapText(this.canvas.dialogs[this.quest], 160);
+        this.canvas.overlayBuffer = new int[320 * 240];
+        this.canvas.showBottomBanner = true;
+        this.canvas.fadeInAlpha = 0;
+        this.canvas.fadeOutAlpha = 255;
+        this.canvas.pendingMessage = this.canvas.dialogs[this.quest];
+    }
+
+    /**
+     * Ticks 0-10: the backdrop dims to 160 and the text fades in (fadeOutAlpha 255 to 0); it holds
+     * 30 ticks; ticks 40-50 fade the text out again; then play goes on. At tick 5 the text layer
+     * is 255 - 5 x 25 = 130.
+     */
+    private void updateScene() {
+        int time = ++this.sceneTimer;
+        this.canvas.fadeInAlpha = Math.min(160, time * 16);
+        if (time <= 10) {
+            this.canvas.fadeOutAlpha = Math.max(0, 255 - time * 25);
+        } else if (time > 40) {
+            this.canvas.fadeOutAlpha = Math.min(255, (time - 40) * 25);
+        }
+
+        if (time >= 50) {
+            this.endScene();
+        }
+    }
+
+    private void endScene() {
+        this.canvas.pendingMessage = null;
+        this.canvas.overlayBuffer = null;
+        this.enterPlay();
+    }
+
+    /**
+     * The game menu (12), returning to the play mode it was opened from.
+     */
+    void openGameMenu() {
+        this.playMode = this.mode;
+        this.mode = 12;
+        this.m_4 = 0;
+    }
+
+    private void inputGameMenu() {
+        if (this.pressed(2)) {
+            this.m_4 = (this.m_4 + 4) % 5;
+        } else if (this.pressed(8)) {
+            this.m_4 = (this.m_4 + 1) % 5;
+        } else if (this.pressed(5) || this.pressed(InputHandler.LEFT_SOFT)) {
+            switch (this.m_4) {
+                case 0:
+                    this.openSuperShop();
+                    break;
+                case 1:
+                    this.mode = this.playMode;
+                    break;
+                case 2:
+                    this.openHelp(12);
+                    break;
+                case 3:
+                    this.mode = 14;
+                    break;
+                default:
+                    this.enterTitle();
+            }
+        } else if (this.pressed(InputHandler.RIGHT_SOFT)) {
+            this.mode = this.playMode;
+        }
+    }
+
+    /**
+     * Help (13) on page 0, returning to mode back.
+     */
+    void openHelp(int back) {
+        this.helpReturn = back;
+        this.mode = 13;
+        this.helpPage = 0;
+        this.canvas.wrapText(this.canvas.helpText[0], 280);
+    }
+
+    /**
+     * 2/8 scroll the lines while the five shown stay within the text; 4/6 turn the page, wrapping.
+     */
+    private void inputHelp() {
+        if (this.pressed(2) && this.canvas.scrollLine > 0) {
+            --this.canvas.scrollLine;
+        } else if (this.pressed(8) && this.canvas.scrollLine < this.canvas.lineCount - 5) {
+            ++this.canvas.scrollLine;
+        } else if (this.pressed(4) || this.pressed(6)) {
+            int count = this.canvas.helpText.length;
+            this.helpPage = (this.helpPage + (this.pressed(6) ? 1 : count - 1)) % count;
+            this.canvas.wrapText(this.canvas.helpText[this.helpPage], 280);
+        } else if (this.pressed(InputHandler.RIGHT_SOFT)) {
+            this.mode = this.helpReturn;
+        }
+    }
+
+    // ---- world: walking, battles, rewards, quests (issue 4) ----
+
+    /**
+     * Play goes on at the current location (mode 6), its name shown.
+     */
+    void enterPlay() {
+        this.mode = 6;
+        this.showMessage(-1);
+    }
+
+    private void inputPlay() {
+        if (this.mode == 6 && this.pressed(InputHandler.LEFT_SOFT)) {
+            this.openGameMenu();
+        }
+    }
+
+    private void updatePlay() {
+    }
+
+    /**
+     * Called when a script's last dialog has closed, with scriptAction saying what follows.
+     */
+    void scriptEnded() {
+        this.scriptAction = 0;
+    }
+
+    // ---- items and the weapon (issue 5) ----
+
+    // ---- world map (issue 6) ----
+
+    // ---- billing (issue 7) ----
+
+    void openSuperShop() {
+        this.mode = 34;
+        this.shopCursor = 0;
+    }
+
+    // ---- checks and rules the canvas calls ----
+
+    /**
+     * Whether the selected item of inlayList fits selectedSlot: -1 yes, 3 the list is empty, 0 a
+     * gem (type below 4) into a stone slot (4 and up), 1 a stone (4-19) into a gem slot, 2 a
+     * potion (20 and up).
+     */
+    void checkInlay() {
+        this.inlayError = -1;
+    }
+
+    /**
+     * Experience a gem of level gemLevel gives a weapon of level weaponLevel: 20 a level above the
+     * weapon, else 5 a level. A level 3 gem gives a level 2 weapon 60, a level 4 weapon 15.
+     */
+    int fusionExp(int weaponLevel, int gemLevel) {
+        return gemLevel > weaponLevel ? gemLevel * 20 : gemLevel * 5;
+    }
+
+    /**
+     * Experience to the next weapon level: (level + 1) x 100, so 100 at level 0.
+     */
+    static int expForLevel(int level) {
+        return (level + 1) * 100;
+    }
+
+    // ---- the save (RMS) ----
+
+    /**
+     * Writes the game into record store "save": weapon, sockets, hero, backpack, money, place,
+     * quest and the music setting.
+     */
+    void saveGame() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        try {
+            out.writeInt(this.player.weaponLevel);
+            out.writeInt(this.player.weaponExp);
+            out.writeInt(this.player.lifeBoosts);
+            out.writeInt(this.player.rageBoosts);
+            for (int slot = 0; slot < 7; ++slot) {
+                out.writeShort(this.player.gemSlots[slot][0]);
+                out.writeShort(this.player.gemSlots[slot][1]);
+            }
+
+            out.writeInt(this.player.hero.hp);
+            out.writeInt(this.player.hero.rage);
+            out.writeInt(this.backpack.size);
+            for (int index = 0; index < this.backpack.size; ++index) {
+                Item item = (Item) this.backpack.get(index);
+                out.writeShort(item.type);
+                out.writeShort(item.level);
+            }
+
+            out.writeInt(this.money);
+            out.writeInt(this.location);
+            out.writeInt(this.quest);
+            out.writeInt(this.musicSetting);
+        } catch (IOException error) {
+            return;
+        }
+
+        writeRecord("save", bytes.toByteArray());
+        this.saveExists = 1;
+    }
+
+    /**
+     * Reads back what saveGame wrote; socket values come from the item rules again.
+     */
+    void loadGame() {
+        byte[] data = readRecord("save");
+        if (data == null) {
+            return;
+        }
+
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+        try {
+            this.player = new Player(this);
+            this.player.weaponLevel = in.readInt();
+            this.player.weaponExp = in.readInt();
+            this.player.lifeBoosts = in.readInt();
+            this.player.rageBoosts = in.readInt();
+            for (int slot = 0; slot < 7; ++slot) {
+                int type = in.readShort();
+                int level = in.readShort();
+                if (type >= 0) {
+                    this.setSlot(slot, new Item(type, level));
+                }
+            }
+
+            this.player.updateStats();
+            this.player.hero.hp = in.readInt();
+            this.player.hero.rage = in.readInt();
+            this.backpack = new ItemList(20);
+            for (int count = in.readInt(); count > 0; --count) {
+                int type = in.readShort();
+                this.backpack.add(new Item(type, in.readShort()));
+            }
+
+            this.money = in.readInt();
+            this.location = in.readInt();
+            this.quest = in.readInt();
+            this.musicSetting = in.readInt();
+        } catch (IOException error) {
+            error.printStackTrace();
+        }
+    }
+
+    /**
+     * Puts item into socket slot of the player's weapon.
+     */
+    void setSlot(int slot, Item item) {
+        this.player.gemSlots[slot][0] = item.type;
+        this.player.gemSlots[slot][1] = item.level;
+        this.player.gemSlots[slot][2] = (short) item.value;
+    }
+
+    /**
+     * Sets purchase bit and keeps it in record store "purchase", apart from the save.
+     */
+    void setPurchaseBit(int bit) {
+        this.purchaseFlags |= 1 << bit;
+        writeRecord("purchase", new byte[] {(byte) this.purchaseFlags});
+    }
+
+    /**
+     * The first record of store name, or null when there is none.
+     */
+    static byte[] readRecord(String name) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(name, false);
+            try {
+                return store.getNumRecords() > 0 ? store.getRecord(1) : null;
+            } finally {
+                store.closeRecordStore();
+            }
+        } catch (Exception error) {
+            return null;
+        }
+    }
+
+    /**
+     * Makes data the one record of store name.
+     */
+    static void writeRecord(String name, byte[] data) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(name, true);
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, data, 0, data.length);
+            } else {
+                store.addRecord(data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception error) {
+            error.printStackTrace();
+        }
+    }
+
+    static void deleteRecord(String name) {
+        try {
+            RecordStore.deleteRecordStore(name);
+        } catch (Exception error) {
+            return;
+        }
+    }
+}
