@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * The program's start: the emulator or phone runs this MIDlet, which shows one GameCanvas.
  */
-public final class GameMIDlet extends MIDlet {
+public class GameMIDlet extends MIDlet {
 
     GameCanvas canvas;
 
