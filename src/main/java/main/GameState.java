@@ -128,7 +128,15 @@ final class GameState {
      * What scriptEnded does when the current script ends (0 nothing).
      */
     int scriptAction;
+    /**
+     * Where enterPlay puts the hero: the first map point of this hintType, or -1 for the default.
+     */
+    int arrivalHint = -1;
     int location;
+    /**
+     * Opened teleport circles, by location.
+     */
+    boolean[] circlesOpen = new boolean[49];
     int quest;
     /**
      * The place of each quest; -1 after the last.
@@ -323,8 +331,26 @@ final class GameState {
                 }
                 break;
 
+            case 21:
+                this.inputWorldMap();
+                break;
+
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 36:
+                this.inputBilling();
+                break;
+
+            case 6:
+            case 8:
+            case 30:
+                this.inputWorld();
+                break;
+
             default:
-                this.inputPlay();
+                this.inputItems();
         }
     }
 
@@ -382,8 +408,26 @@ final class GameState {
                 }
                 break;
 
+            case 21:
+                this.updateWorldMap();
+                break;
+
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 36:
+                this.updateBilling();
+                break;
+
+            case 6:
+            case 8:
+            case 30:
+                this.updateWorld();
+                break;
+
             default:
-                this.updatePlay();
+                this.updateItems();
         }
     }
 
@@ -576,14 +620,16 @@ final class GameState {
         this.backpack = new ItemList(20);
         this.location = 0;
         this.quest = 0;
+        this.circlesOpen = new boolean[49];
         this.startLoading(3);
     }
 
     /**
-     * Loads the save and goes on to the map through the loading screen.
+     * Loads the save and goes on to the map, at the save point, through the loading screen.
      */
     void continueGame() {
         this.loadGame();
+        this.arrivalHint = 2;
         this.startLoading(6);
     }
 
@@ -702,20 +748,26 @@ final class GameState {
     // ---- world: walking, battles, rewards, quests (issue 4) ----
 
     /**
-     * Play goes on at the current location (mode 6), its name shown.
+     * Play goes on at the current location (mode 6), its name shown. With arrivalHint 0 or more
+     * the hero stands at the map's first point of that hintType (1 the teleport circle, 2 the
+     * save point); arrivalHint is then -1 again.
      */
     void enterPlay() {
         this.mode = 6;
+        this.arrivalHint = -1;
         this.showMessage(-1);
     }
 
-    private void inputPlay() {
+    /**
+     * Keys in modes 6 (map), 8 (battle) and 30 (rewards).
+     */
+    private void inputWorld() {
         if (this.mode == 6 && this.pressed(InputHandler.LEFT_SOFT)) {
             this.openGameMenu();
         }
     }
 
-    private void updatePlay() {
+    private void updateWorld() {
     }
 
     /**
@@ -725,15 +777,129 @@ final class GameState {
         this.scriptAction = 0;
     }
 
+    /**
+     * The current quest is done: the next one, through loading and its story scene.
+     */
+    void completeQuest() {
+    }
+
+    /**
+     * Revives the fallen hero with full hp and rage, the enemies weaker; the battle goes on.
+     */
+    void reviveHero() {
+    }
+
+    /**
+     * Adds the rewards still waiting to the backpack; one that does not fit sets backpackFull.
+     */
+    void addRewards() {
+    }
+
     // ---- items and the weapon (issue 5) ----
+
+    /**
+     * Keys in modes 9, 10, 11, 16, 17, 18, 20, 22, 23 and 24.
+     */
+    private void inputItems() {
+    }
+
+    private void updateItems() {
+    }
+
+    /**
+     * The shop of building (a location index: 1, 7, 13 item shops, 2, 8, 14 gem shops).
+     */
+    void openShop(int building) {
+    }
+
+    void openSaveMenu() {
+    }
+
+    /**
+     * The status screen (11), returning to the mode it was opened from.
+     */
+    void openStatus() {
+    }
+
+    /**
+     * The discard screen (17) from a full rewards page.
+     */
+    void openDiscard() {
+    }
+
+    /**
+     * Uses backpack entry index (types 20-23) with its message.
+     */
+    void useItem(int index) {
+    }
+
+    /**
+     * Sets the weapon to level and shows the weapon-got animation (24), then the new weapon page
+     * (22), then mode back.
+     */
+    void upgradeWeapon(int level, int back) {
+    }
 
     // ---- world map (issue 6) ----
 
+    /**
+     * Keys in mode 21.
+     */
+    private void inputWorldMap() {
+    }
+
+    private void updateWorldMap() {
+    }
+
+    /**
+     * The world map (21), or message 8 where it cannot open.
+     */
+    void openWorldMap() {
+    }
+
     // ---- billing (issue 7) ----
+
+    /**
+     * Keys in modes 31, 32, 33, 34 and 36.
+     */
+    private void inputBilling() {
+        if (this.pressed(InputHandler.RIGHT_SOFT)) {
+            this.mode = 12;
+        }
+    }
+
+    private void updateBilling() {
+    }
 
     void openSuperShop() {
         this.mode = 34;
         this.shopCursor = 0;
+    }
+
+    /**
+     * The SMS offer (31) of item (0-5, 7).
+     */
+    void startSms(int item) {
+    }
+
+    /**
+     * Whether trial gate item (0 after the first quest, 1 at location 21) stands.
+     */
+    boolean gateStands(int item) {
+        return false;
+    }
+
+    /**
+     * The trial gate screen (33) of item.
+     */
+    void openGate(int item) {
+    }
+
+    /**
+     * The hero has fallen in a battle: the revive offer, whose refusal leads to the title.
+     */
+    void onHeroFallen() {
+        this.enterTitle();
     }
 
     // ---- checks and rules the canvas calls ----
@@ -794,6 +960,9 @@ final class GameState {
             out.writeInt(this.location);
             out.writeInt(this.quest);
             out.writeInt(this.musicSetting);
+            for (int index = 0; index < this.circlesOpen.length; ++index) {
+                out.writeBoolean(this.circlesOpen[index]);
+            }
         } catch (IOException error) {
             return;
         }
@@ -839,6 +1008,9 @@ final class GameState {
             this.location = in.readInt();
             this.quest = in.readInt();
             this.musicSetting = in.readInt();
+            for (int index = 0; index < this.circlesOpen.length; ++index) {
+                this.circlesOpen[index] = in.readBoolean();
+            }
         } catch (IOException error) {
             error.printStackTrace();
         }
