@@ -843,18 +843,118 @@ final class GameState {
     // ---- world map (issue 6) ----
 
     /**
-     * Keys in mode 21.
+     * The camera of play when the map opened, put back when it closes.
+     */
+    private int playCameraX;
+    private int playCameraY;
+
+    /**
+     * Keys in mode 21. While the price is asked (confirmTeleport), left soft or 5 pays and goes,
+     * or shows message 16 when money is short, and right soft declines. Else right soft or 0 goes
+     * back to play; 5 on a point refuses the current place (10) and a closed circle (9), asks the
+     * price where cost is above 0, or goes; 2/4/6/8, pressed or held, move the cursor 10 pixels a
+     * tick within 0..630 x 0..470. From the village, 5 on the opened circle of 23 goes there free;
+     * from 23 the village costs 23 x 23 x 5 = 115 after a yes.
      */
     private void inputWorldMap() {
-    }
-
-    private void updateWorldMap() {
+        int target = this.player.teleportPoints[2][this.teleportIndex];
+        int price = GameCanvas.cost(this.location, target);
+        if (this.confirmTeleport) {
+            if (this.pressed(InputHandler.LEFT_SOFT) || this.pressed(5)) {
+                this.confirmTeleport = false;
+                if (this.money < price) {
+                    this.showMessage(16);
+                } else {
+                    this.money -= price;
+                    this.teleport(target);
+                }
+            } else if (this.pressed(InputHandler.RIGHT_SOFT)) {
+                this.confirmTeleport = false;
+            }
+        } else if (this.pressed(InputHandler.RIGHT_SOFT) || this.pressed(0)) {
+            this.restoreCamera();
+            this.mode = 6;
+        } else if (this.pressed(5) && this.showTeleportInfo) {
+            if (target == this.location) {
+                this.showMessage(10);
+            } else if (!this.circlesOpen[target]) {
+                this.showMessage(9);
+            } else if (price > 0) {
+                this.confirmTeleport = true;
+            } else {
+                this.teleport(target);
+            }
+        } else {
+            this.cursorX = Math.max(0, Math.min(630, this.cursorX + 10 * (this.moving(6) - this.moving(4))));
+            this.cursorY = Math.max(0, Math.min(470, this.cursorY + 10 * (this.moving(8) - this.moving(2))));
+        }
     }
 
     /**
-     * The world map (21), or message 8 where it cannot open.
+     * 1 while key is pressed or held, else 0.
+     */
+    private int moving(int key) {
+        return this.pressed(key) || InputHandler.isHeld(key) ? 1 : 0;
+    }
+
+    /**
+     * The map follows the cursor, keeping it in the middle of the 320 x 140 view above the legend
+     * until the map's edge: the cursor at 400, 100 puts camera and mapCamera at 240, 30, at
+     * 600, 450 at 320, 340. The point within 6 pixels of the cursor on both axes is shown
+     * (showTeleportInfo, teleportIndex).
+     */
+    private void updateWorldMap() {
+        this.camera.x = Math.max(0, Math.min(320, this.cursorX - 160));
+        this.camera.y = Math.max(0, Math.min(340, this.cursorY - 70));
+        this.mapCamera.x = this.camera.x;
+        this.mapCamera.y = this.camera.y;
+        this.showTeleportInfo = false;
+        int[][] points = this.player.teleportPoints;
+        for (int index = 0; index < points[0].length; ++index) {
+            if (Math.abs(points[0][index] - this.cursorX) <= 6 && Math.abs(points[1][index] - this.cursorY) <= 6) {
+                this.teleportIndex = index;
+                this.showTeleportInfo = true;
+            }
+        }
+    }
+
+    /**
+     * The world map (21) with the cursor on the current place, or message 8 where it cannot open:
+     * in locations 21, 22 and 35-48.
      */
     void openWorldMap() {
+        if (this.location == 21 || this.location == 22 || this.location >= 35) {
+            this.showMessage(8);
+            return;
+        }
+
+        this.playCameraX = this.camera.x;
+        this.playCameraY = this.camera.y;
+        this.mode = 21;
+        int[][] points = this.player.teleportPoints;
+        for (int index = 0; index < points[0].length; ++index) {
+            if (points[2][index] == this.location) {
+                this.cursorX = points[0][index];
+                this.cursorY = points[1][index];
+            }
+        }
+
+        this.updateWorldMap();
+    }
+
+    /**
+     * Goes to the circle of location target: loading, then play there.
+     */
+    private void teleport(int target) {
+        this.restoreCamera();
+        this.location = target;
+        this.arrivalHint = 1;
+        this.startLoading(6);
+    }
+
+    private void restoreCamera() {
+        this.camera.x = this.playCameraX;
+        this.camera.y = this.playCameraY;
     }
 
     // ---- billing (issue 7) ----

@@ -30,9 +30,17 @@ final class Player {
     int[][] weaponTable = new int[11][13];
     Image[] mapIcons = new Image[10];
     /**
-     * Rows x, y and location of each teleport circle on the world map.
+     * Rows x, y and location of each teleport circle on the 640 x 480 world map: the towns 0, 5
+     * and 11 and the fields 23-48.
      */
-    int[][] teleportPoints;
+    int[][] teleportPoints = {
+        {80, 350, 560, 60, 150, 230, 290, 300, 420, 420, 490, 600, 560, 490, 410, 30, 90, 150, 130, 180, 220, 270,
+            320, 330, 280, 220, 160, 100, 50},
+        {420, 330, 190, 340, 440, 420, 370, 290, 390, 280, 240, 250, 120, 80, 50, 250, 260, 280, 220, 180, 130, 110,
+            140, 80, 50, 40, 60, 100, 150},
+        {0, 5, 11, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46,
+            47, 48}
+    };
     /**
      * Potions of types 22 and 23 used: each adds 50 to the most hp or rage.
      */
@@ -151,6 +159,25 @@ final class Player {
 
     // ---- world map (issue 6) ----
 
+    private Image worldMap;
+
+    /**
+     * Draws the world map (loaded the first time) scrolled by the camera and, centred on each
+     * teleport point, its mark: mapIcons 4 the current place, 9 an opened circle, 8 a closed one.
+     * With the camera at 240, 200 the point at 420, 280 is marked at 180, 80.
+     */
     void drawWorldMap() {
+        if (this.worldMap == null) {
+            this.worldMap = unnamed.ImageLoader.load("/worldmap.png");
+        }
+
+        unnamed.Camera camera = this.logic.camera;
+        unnamed.Renderer renderer = this.logic.canvas.renderer;
+        renderer.drawImage(this.worldMap, -camera.x, -camera.y, 0, 0);
+        for (int index = 0; index < this.teleportPoints[0].length; ++index) {
+            int place = this.teleportPoints[2][index];
+            renderer.drawImage(this.mapIcons[place == this.logic.location ? 4 : this.logic.circlesOpen[place] ? 9 : 8],
+                camera.toScreenX(this.teleportPoints[0][index]), camera.toScreenY(this.teleportPoints[1][index]), 0, 3);
+        }
     }
 }
