@@ -7,8 +7,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 import unnamed.Camera;
 import unnamed.ImageLoader;
@@ -625,12 +628,16 @@ final class GameState {
     }
 
     /**
-     * Loads the save and goes on to the map, at the save point, through the loading screen.
+     * Loads the save and goes on to the map, at the save point, through the loading screen;
+     * past quest 0 without item 0 bought, trial gate 0 stands there first.
      */
     void continueGame() {
         this.loadGame();
         this.arrivalHint = 2;
         this.startLoading(6);
+        if (this.gateStands(0)) {
+            this.openGate(0);
+        }
     }
 
     /**
@@ -860,15 +867,95 @@ final class GameState {
     // ---- billing (issue 7) ----
 
     /**
-     * Keys in modes 31, 32, 33, 34 and 36.
+     * The number and the text of every purchase message.
+     */
+    private static final String SMS_NUMBER = "10660000";
+    private static final String SMS_TEXT = "GAME";
+    /**
+     * Where the offer of each SMS item (0-7) goes back to, and a bought one returns to unless its
+     * effect leads on: 5 the title, 6 play, 9 fusion, 34 the super shop.
+     */
+    private static final int[] SMS_BACK = {5, 6, 9, 34, 34, 34, 34, 5};
+    /**
+     * The screen (31, 32 or 33) the message is sent from.
+     */
+    private int smsScreen;
+    /**
+     * The send thread's answer: 0 none yet, 1 the connection is open, 2 failed, 3 delivered.
+     */
+    private volatile int smsReply;
+
+    /**
+     * Keys in modes 31, 32, 33, 34 and 36. On an offer, a gate or a failure the left soft key
+     * goes back and the right soft key sends (on gate 0 it opens item 0's offer); 4/6 turn the
+     * offer's pages. Nothing is read while connecting or sending. Once the item is paid for, the
+     * right soft key returns.
      */
     private void inputBilling() {
-        if (this.pressed(InputHandler.RIGHT_SOFT)) {
-            this.mode = 12;
+        int item = this.smsItem;
+        if (this.mode == 34) {
+            this.inputSuperShop();
+        } else if (this.mode == 36 || this.smsState == 1) {
+            return;
+        } else if (this.smsPaid[item] >= this.smsTotal[item]) {
+            if (this.pressed(InputHandler.RIGHT_SOFT)) {
+                this.finishSms();
+            }
+        } else if (this.pressed(InputHandler.LEFT_SOFT)) {
+            this.leaveSms(SMS_BACK[item]);
+        } else if (this.pressed(InputHandler.RIGHT_SOFT)) {
+            if (this.mode == 33 && item == 0) {
+                this.startSms(0);
+            } else {
+                this.sendSms();
+            }
+        } else if (this.mode == 31 && this.pressed(4) && this.canvas.pageIndex > 0) {
+            --this.canvas.pageIndex;
+        } else if (this.mode == 31 && this.pressed(6) && this.canvas.pageIndex < this.canvas.pageRanges.length - 1) {
+            ++this.canvas.pageIndex;
         }
     }
 
+    /**
+     * Takes the send thread's answer, one step a tick: connecting (36) turns to sending (state 1
+     * of the screen sent from) once the connection is open; then a failure shows state 2 and a
+     * delivery counts.
+     */
     private void updateBilling() {
+        if (this.mode == 36) {
+            if (this.smsReply > 0) {
+                this.mode = this.smsScreen;
+                this.smsState = 1;
+            }
+        } else if (this.smsState == 1 && this.smsReply == 2) {
+            this.smsState = 2;
+        } else if (this.smsState == 1 && this.smsReply == 3) {
+            this.smsDelivered();
+        }
+    }
+
+    /**
+     * The super shop (34): 2/8 move over its four entries, 5 opens entry e's offer, item e + 3;
+     * the right soft key goes back to the game menu. Entry 0 (triple fusion exp) is offered until
+     * bought; entry 1 offers the great weapon two levels ahead (at level 5 or 6: level 7), while
+     * message 18 says not yet at levels 0-1 and message 21 says got at 4, 7 and 10.
+     */
+    private void inputSuperShop() {
+        int level = this.player.weaponLevel;
+        int item = this.shopCursor + 3;
+        if (this.pressed(2) || this.pressed(8)) {
+            this.shopCursor = (this.shopCursor + (this.pressed(2) ? 3 : 1)) % 4;
+        } else if (this.pressed(5)) {
+            if (item == 4 && level < 2) {
+                this.showMessage(18);
+            } else if (item == 4 && level % 3 == 1) {
+                this.showMessage(21);
+            } else if (item != 3 || (this.purchaseFlags & 8) == 0) {
+                this.startSms(item);
+            }
+        } else if (this.pressed(InputHandler.RIGHT_SOFT)) {
+            this.mode = 12;
+        }
     }
 
     void openSuperShop() {
@@ -877,29 +964,137 @@ final class GameState {
     }
 
     /**
-     * The SMS offer (31) of item (0-5, 7).
+     * The SMS offer (31) of item (0-5, 7) on its first page, or the two-message purchase (32) of
+     * item 6. What was paid before stays counted.
      */
     void startSms(int item) {
+        this.mode = item == 6 ? 32 : 31;
+        this.smsItem = item;
+        this.smsState = 0;
+        this.canvas.pageIndex = 0;
     }
 
     /**
-     * Whether trial gate item (0 after the first quest, 1 at location 21) stands.
+     * Sends one message in a thread of its own: connecting (36) until the connection is open;
+     * updateBilling takes the answer.
+     */
+    private void sendSms() {
+        this.smsScreen = this.mode;
+        this.mode = 36;
+        this.smsReply = 0;
+        new Thread() {
+            public void run() {
+                GameState.this.smsReply = GameState.this.sendMessage();
+            }
+        }.start();
+    }
+
+    /**
+     * Opens "sms://" + SMS_NUMBER and sends SMS_TEXT as a text message: 3 when delivered, else 2
+     * (no connection, refused, unpaid).
+     */
+    private int sendMessage() {
+        int reply = 2;
+        try {
+            MessageConnection connection = (MessageConnection) Connector.open("sms://" + SMS_NUMBER);
+            this.smsReply = 1;
+            try {
+                TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+                message.setPayloadText(SMS_TEXT);
+                connection.send(message);
+                reply = 3;
+            } finally {
+                connection.close();
+            }
+        } catch (Exception error) {
+            // not sent, or sent and the close failed: reply says which
+        }
+        return reply;
+    }
+
+    /**
+     * A delivered message: item 0's first one is free and only counts as sent, any other adds
+     * smsPrice to smsPaid, so item 0 (total 4) takes the free one and then two of 2. Short of
+     * smsTotal, state 3 asks for the next. Paid in full: the purchase bit (items 0-3, bit = item),
+     * the money of items 5 and 6 (5000, 20000), and the result: state 4 on an offer (31), 3 on the
+     * two-message screen (32) and the gate (33).
+     */
+    private void smsDelivered() {
+        int item = this.smsItem;
+        if (this.smsHasFree[item] == 1 && this.smsFreeSent[item] == 0) {
+            this.smsFreeSent[item] = 1;
+        } else {
+            this.smsPaid[item] += this.smsPrice[item];
+            ++this.smsProgress[item];
+        }
+
+        this.smsState = 3;
+        if (this.smsPaid[item] >= this.smsTotal[item]) {
+            if (item < 4) {
+                this.setPurchaseBit(item);
+            }
+            this.money += item == 5 ? 5000 : item == 6 ? 20000 : 0;
+            if (this.mode == 31) {
+                this.smsState = 4;
+            }
+        }
+    }
+
+    /**
+     * Leaves a bought item's result, its count cleared for the next purchase: item 0 (gate 0)
+     * goes on through the loading screen to the objective's story scene; item 4 gives the great
+     * weapon (level 4, 7 or 10: at level 5 or 6 it is 7) and then the super shop; item 7 revives
+     * the hero and the battle goes on; the rest go back as SMS_BACK says.
+     */
+    private void finishSms() {
+        int item = this.smsItem;
+        this.smsPaid[item] = 0;
+        this.smsProgress[item] = 0;
+        if (item == 0) {
+            this.startLoading(3);
+        } else if (item == 4) {
+            this.upgradeWeapon((this.player.weaponLevel + 2) / 3 * 3 + 1, 34);
+        } else if (item == 7) {
+            this.mode = 8;
+            this.reviveHero();
+        } else {
+            this.leaveSms(SMS_BACK[item]);
+        }
+    }
+
+    private void leaveSms(int back) {
+        if (back == 5) {
+            this.enterTitle();
+        } else {
+            this.mode = back;
+        }
+    }
+
+    /**
+     * Whether trial gate item stands: gate 0 once quest 0 is done (quest above 0) until item 0 is
+     * bought (purchase bit 0); gate 1, on entering location 21, until item 1 is (bit 1).
      */
     boolean gateStands(int item) {
-        return false;
+        return (item == 1 || this.quest > 0) && (this.purchaseFlags >> item & 1) == 0;
     }
 
     /**
-     * The trial gate screen (33) of item.
+     * The trial gate screen (33) of item. Gate 0's right soft key opens item 0's offer; gate 1
+     * sends from here. Refused, gate 0 leads to the title and gate 1 back to play (6) where the
+     * hero stood, so the world opens it before the location changes. Passed, gate 0 goes on
+     * through the loading screen to the objective's story scene, gate 1 back to play, the way
+     * now open.
      */
     void openGate(int item) {
+        this.startSms(item);
+        this.mode = 33;
     }
 
     /**
-     * The hero has fallen in a battle: the revive offer, whose refusal leads to the title.
+     * The hero has fallen in a battle: the revive offer (item 7), whose refusal leads to the title.
      */
     void onHeroFallen() {
-        this.enterTitle();
+        this.startSms(7);
     }
 
     // ---- checks and rules the canvas calls ----
