@@ -798,39 +798,424 @@ final class GameState {
     // ---- items and the weapon (issue 5) ----
 
     /**
-     * Keys in modes 9, 10, 11, 16, 17, 18, 20, 22, 23 and 24.
+     * The mode the status screen (11) returns to, and the one the new weapon page (22) goes on to.
+     */
+    private int statusReturn;
+    private int weaponReturn;
+
+    /**
+     * Keys in modes 9, 10, 11, 16, 17, 18, 20, 22, 23 and 24. No key is read while a fusing,
+     * inlaying or saving bar fills.
      */
     private void inputItems() {
-    }
+        if (this.fusing || this.inlaying || this.saving) {
+            return;
+        }
 
-    private void updateItems() {
+        boolean yes = this.pressed(5) || this.pressed(InputHandler.LEFT_SOFT);
+        boolean back = this.pressed(InputHandler.RIGHT_SOFT);
+        switch (this.mode) {
+            case 9:
+                this.inputFusion(yes, back);
+                break;
+
+            case 10:
+            case 18:
+                this.inputShop(yes, back);
+                break;
+
+            case 11:
+                this.inputStatus(yes, back);
+                break;
+
+            case 16:
+                this.moveCursor(this.inlayList, 3);
+                this.checkInlay();
+                if (this.pressed(5) && this.inlayError == -1) {
+                    Item item = (Item) this.inlayList.get(this.selectedItem);
+                    short[][] slots = new short[7][];
+                    System.arraycopy(this.player.gemSlots, 0, slots, 0, 7);
+                    slots[this.selectedSlot] = new short[] {item.type, item.level, (short) item.value};
+                    this.player.computeStats(slots, this.previewStats, this.previewBonus);
+                    this.mode = 20;
+                } else if (back) {
+                    this.mode = 11;
+                }
+                break;
+
+            case 17:
+                if (!this.inputBackpack(yes, back) && back) {
+                    this.mode = 30;
+                    this.addRewards();
+                }
+                break;
+
+            case 20:
+                if (yes && this.money < 25) {
+                    this.showMessage(16);
+                } else if (yes) {
+                    this.inlaying = true;
+                    this.loadStep = 0;
+                } else if (back) {
+                    this.mode = 16;
+                }
+                break;
+
+            case 22:
+                if (yes || back) {
+                    this.mode = this.weaponReturn;
+                }
+                break;
+
+            case 23:
+                if (this.pressed(2) || this.pressed(8)) {
+                    this.saveMenuIndex = 1 - this.saveMenuIndex;
+                } else if (this.pressed(5) && this.saveMenuIndex == 0) {
+                    this.gemList = new ItemList(20);
+                    this.copyBackpack(this.gemList, 4);
+                    this.confirmUpgrade = false;
+                    this.mode = 9;
+                } else if (this.pressed(5)) {
+                    this.saving = true;
+                    this.loadStep = 0;
+                } else if (back) {
+                    this.mode = 6;
+                }
+                break;
+
+            case 24:
+                if (this.pressed(5)) {
+                    this.mode = 22;
+                }
+                break;
+
+            default:
+        }
     }
 
     /**
-     * The shop of building (a location index: 1, 7, 13 item shops, 2, 8, 14 gem shops).
+     * Status (11): 4/6 turn the tabs (0 stats and objective, 1 sockets, 2 backpack), the right
+     * soft key goes back. On tab 1, 2/8 step selectedSlot through the weapon's slot layout (level
+     * 2 uses layout 1, slots 0, 1 and 4, so 8 from slot 1 gives 4 and from 4 gives 0 again), 5
+     * chooses what to inlay (16) from the backpack items below type 20, 7 takes the slot's item
+     * back into the backpack (message 11 when it is full).
+     */
+    private void inputStatus(boolean yes, boolean back) {
+        if (this.statusPanel.tab == 2 && this.inputBackpack(yes, back)) {
+            return;
+        }
+
+        if (this.pressed(4) || this.pressed(6)) {
+            this.statusPanel.tab = (this.statusPanel.tab + (this.pressed(6) ? 1 : 2)) % 3;
+            this.resetCursor();
+            this.canvas.wrapText(this.canvas.dialogs[this.quest], 220);
+        } else if (back) {
+            this.mode = this.statusReturn;
+        } else if (this.statusPanel.tab == 1) {
+            int[] layout = this.slotLayouts[this.player.weaponTable[this.player.weaponLevel][12]];
+            int index = 0;
+            while (layout[index] != this.selectedSlot) {
+                ++index;
+            }
+
+            short[] slot = this.player.gemSlots[this.selectedSlot];
+            if (this.pressed(2) || this.pressed(8)) {
+                this.selectedSlot = layout[(index + layout.length + (this.pressed(8) ? 1 : -1)) % layout.length];
+            } else if (this.pressed(5)) {
+                this.inlayList = new ItemList(20);
+                this.copyBackpack(this.inlayList, 20);
+                this.resetCursor();
+                this.mode = 16;
+            } else if (this.pressed(7) && slot[0] >= 0) {
+                if (this.backpack.add(new Item(slot[0], slot[1]))) {
+                    slot[0] = -1;
+                    this.player.updateStats();
+                } else {
+                    this.showMessage(11);
+                }
+            }
+        }
+    }
+
+    /**
+     * The backpack of status tab 2 and of the discard screen (17): 2/8 move, 5 asks whether to
+     * discard the item, or for a potion (types 20-23) whether to use it (choiceIndex 0) or discard
+     * it (1, chosen with 4/6); 5 or the left soft key confirms (message 12 for a discard), the
+     * right soft key cancels. Returns whether the key went to the question.
+     */
+    private boolean inputBackpack(boolean yes, boolean back) {
+        if (!this.confirmDiscard) {
+            this.moveCursor(this.backpack, 4);
+            if (this.pressed(5) && this.backpack.size > 0) {
+                this.confirmDiscard = true;
+                this.discardMode = ((Item) this.backpack.get(this.selectedItem)).type >= 20 ? 1 : 0;
+                this.choiceIndex = 0;
+                return true;
+            }
+            return false;
+        }
+
+        if (this.pressed(4) || this.pressed(6)) {
+            this.choiceIndex = 1 - this.choiceIndex;
+        } else if (yes) {
+            this.confirmDiscard = false;
+            if (this.discardMode == 1 && this.choiceIndex == 0) {
+                this.useItem(this.selectedItem);
+            } else {
+                this.backpack.remove(this.selectedItem);
+                this.showMessage(12);
+            }
+            this.scrollTo(this.backpack, 4, this.selectedItem);
+        } else if (back) {
+            this.confirmDiscard = false;
+        }
+        return true;
+    }
+
+    /**
+     * Item shop (10) and gem shop (18): 4/6 switch between buying (tab 0, the stock) and selling
+     * (tab 1, the backpack). Buying: a full backpack gives message 2, too little money 3, else
+     * the price is paid and the item added (message 1). Selling asks first; a key item (types
+     * 4-11) is kept (message 5), anything else pays its sell price (message 4): a level 2 gem 100.
+     */
+    private void inputShop(boolean yes, boolean back) {
+        if (this.confirmSell) {
+            Item item = (Item) this.backpack.get(this.selectedItem);
+            if (yes && item.type >= 4 && item.type < 12) {
+                this.showMessage(5);
+            } else if (yes) {
+                this.saleIncome = item.sellPrice;
+                this.money += item.sellPrice;
+                this.backpack.remove(this.selectedItem);
+                this.scrollTo(this.backpack, 4, this.selectedItem);
+                this.showMessage(4);
+            }
+            this.confirmSell = !yes && !back;
+            return;
+        }
+
+        ItemList list = this.shopPanel.tab == 1 ? this.backpack : this.mode == 10 ? this.itemStock : this.gemStock;
+        this.moveCursor(list, 4);
+        if (this.pressed(4) || this.pressed(6)) {
+            this.shopPanel.tab = 1 - this.shopPanel.tab;
+            this.resetCursor();
+        } else if (this.pressed(5) && list.size > 0) {
+            Item item = (Item) list.get(this.selectedItem);
+            if (this.shopPanel.tab == 1) {
+                this.confirmSell = true;
+            } else if (this.backpack.size == this.backpack.items.length) {
+                this.showMessage(2);
+            } else if (this.money < item.buyPrice) {
+                this.showMessage(3);
+            } else {
+                this.money -= item.buyPrice;
+                this.backpack.add(new Item(item.type, item.level));
+                this.showMessage(1);
+            }
+        } else if (back) {
+            this.mode = 6;
+        }
+    }
+
+    /**
+     * Fusion (9): 5 fuses the selected gem into the weapon; at level 10 it says message 23; at
+     * level 5 without purchase bit 2, a gem that would fill the experience (canvas.canUpgrade)
+     * leads to the SMS offer of item 2; with full experience it asks to pay level x level x 30
+     * for the next level (level 4 pays 480; message 16 when short). Right soft goes back to 23.
+     */
+    private void inputFusion(boolean yes, boolean back) {
+        int level = this.player.weaponLevel;
+        if (this.confirmUpgrade) {
+            if (yes && this.money < level * level * 30) {
+                this.showMessage(16);
+            } else if (yes) {
+                this.money -= level * level * 30;
+                this.player.weaponExp -= expForLevel(level);
+                this.upgradeWeapon(level + 1, 9);
+            }
+            this.confirmUpgrade = !yes && !back;
+            return;
+        }
+
+        this.moveCursor(this.gemList, 3);
+        if (this.pressed(5)) {
+            if (level == 10) {
+                this.showMessage(23);
+            } else if (level == 5 && (this.purchaseFlags & 4) == 0 && this.canvas.canUpgrade) {
+                this.startSms(2);
+            } else if (this.player.weaponExp >= expForLevel(level)) {
+                this.confirmUpgrade = true;
+            } else if (this.gemList.size > 0) {
+                this.fusing = true;
+                this.loadStep = 0;
+            }
+        } else if (back) {
+            this.mode = 23;
+        }
+    }
+
+    /**
+     * Runs the weapon-got animation (24) to its last frame, then the new weapon page (22); fills
+     * the fusing, inlaying and saving bars one step a tick and, at 10, does their work: fusing
+     * adds fusionExp (three times with purchase bit 3) and takes the gem out of the backpack;
+     * inlaying pays 25, puts the item in the slot and the slot's old item back in the backpack;
+     * saving writes the save (message 6).
+     */
+    private void updateItems() {
+        if (this.mode == 24 && ++this.weaponFrame >= this.weaponSequence.length - 1) {
+            this.mode = 22;
+        }
+
+        if (!(this.fusing || this.inlaying || this.saving) || ++this.loadStep < 10) {
+            return;
+        }
+
+        if (this.fusing) {
+            Item gem = (Item) this.gemList.get(this.selectedItem);
+            this.gemList.remove(this.selectedItem);
+            this.removeFromBackpack(gem);
+            this.player.weaponExp += this.fusionExp(this.player.weaponLevel, gem.level) * ((this.purchaseFlags & 8) != 0 ? 3 : 1);
+            this.scrollTo(this.gemList, 3, this.selectedItem);
+        } else if (this.inlaying) {
+            Item item = (Item) this.inlayList.get(this.selectedItem);
+            short[] slot = this.player.gemSlots[this.selectedSlot];
+            this.removeFromBackpack(item);
+            if (slot[0] >= 0) {
+                this.backpack.add(new Item(slot[0], slot[1]));
+            }
+            this.setSlot(this.selectedSlot, item);
+            this.money -= 25;
+            this.player.updateStats();
+            this.mode = 11;
+        } else {
+            this.saveGame();
+            this.showMessage(6);
+        }
+        this.fusing = false;
+        this.inlaying = false;
+        this.saving = false;
+    }
+
+    /**
+     * Adds to list the backpack items below type below: 4 gives the gems, 20 all but potions.
+     */
+    private void copyBackpack(ItemList list, int below) {
+        for (int index = 0; index < this.backpack.size; ++index) {
+            Item item = (Item) this.backpack.get(index);
+            if (item.type < below) {
+                list.add(item);
+            }
+        }
+    }
+
+    private void removeFromBackpack(Object item) {
+        int index = 0;
+        while (this.backpack.get(index) != item) {
+            ++index;
+        }
+        this.backpack.remove(index);
+    }
+
+    private void resetCursor() {
+        this.selectedItem = 0;
+        this.cursorRow = 0;
+        this.listScroll = 0;
+    }
+
+    /**
+     * 2/8 move the cursor of list, a window of rows rows.
+     */
+    private void moveCursor(ItemList list, int rows) {
+        this.scrollTo(list, rows, this.selectedItem + (this.pressed(8) ? 1 : 0) - (this.pressed(2) ? 1 : 0));
+    }
+
+    /**
+     * Selects entry item of list (kept within it), the cursor row moving with it inside the window
+     * and the list scrolling past its edges: in a window of 4 on row 3 at entry 5, entry 6 stays
+     * on row 3 and listScroll becomes 3 - 6 = -3.
+     */
+    private void scrollTo(ItemList list, int rows, int item) {
+        item = Math.max(0, Math.min(list.size - 1, item));
+        this.cursorRow = Math.max(0, Math.min(rows - 1, this.cursorRow + item - this.selectedItem));
+        this.selectedItem = item;
+        this.listScroll = this.cursorRow - item;
+    }
+
+    /**
+     * The shop of building (a location index: 1, 7, 13 item shops with potions 20-23; 2, 8, 14 gem
+     * shops with the four gems at levels 1-3, 4-6 and 7-9).
      */
     void openShop(int building) {
-    }
+        this.mode = building % 6 == 1 ? 10 : 18;
+        this.itemStock = new ItemList(4);
+        this.gemStock = new ItemList(12);
+        for (int type = 0; type < 4; ++type) {
+            this.itemStock.add(new Item(20 + type, 1));
+            for (int level = building / 6 * 3 + 1; level <= building / 6 * 3 + 3; ++level) {
+                this.gemStock.add(new Item(type, level));
+            }
+        }
 
-    void openSaveMenu() {
+        this.shopPanel.tab = 0;
+        this.confirmSell = false;
+        this.resetCursor();
     }
 
     /**
-     * The status screen (11), returning to the mode it was opened from.
+     * The save point's menu (23): 0 fusion, 1 save.
+     */
+    void openSaveMenu() {
+        this.mode = 23;
+        this.saveMenuIndex = 0;
+    }
+
+    /**
+     * The status screen (11) on its stats tab, returning to the mode it was opened from.
      */
     void openStatus() {
+        this.statusReturn = this.mode;
+        this.mode = 11;
+        this.statusPanel.tab = 0;
+        this.selectedSlot = 0;
+        this.confirmDiscard = false;
+        this.resetCursor();
+        this.canvas.wrapText(this.canvas.dialogs[this.quest], 220);
     }
 
     /**
      * The discard screen (17) from a full rewards page.
      */
     void openDiscard() {
+        this.mode = 17;
+        this.confirmDiscard = false;
+        this.resetCursor();
     }
 
     /**
-     * Uses backpack entry index (types 20-23) with its message.
+     * Uses backpack entry index and takes it out: 20 and 21 heal their value in % of the most hp
+     * (messages -2 and -3; at full hp message 15 and the potion is kept), so 21 at 100 most hp
+     * heals 50; 22 and 23 raise the most hp or rage by 50 (messages 13 and 14).
      */
     void useItem(int index) {
+        Item item = (Item) this.backpack.get(index);
+        Actor hero = this.player.hero;
+        if (item.type < 22 && hero.hp >= hero.maxHp) {
+            this.showMessage(15);
+            return;
+        }
+
+        if (item.type < 22) {
+            hero.hp = Math.min(hero.maxHp, hero.hp + hero.maxHp * item.value / 100);
+            this.showMessage(item.type == 20 ? -2 : -3);
+        } else if (item.type == 22) {
+            ++this.player.lifeBoosts;
+            this.showMessage(13);
+        } else {
+            ++this.player.rageBoosts;
+            this.showMessage(14);
+        }
+        this.player.updateStats();
+        this.backpack.remove(index);
     }
 
     /**
@@ -838,6 +1223,11 @@ final class GameState {
      * (22), then mode back.
      */
     void upgradeWeapon(int level, int back) {
+        this.player.weaponLevel = level;
+        this.player.updateStats();
+        this.weaponReturn = back;
+        this.weaponFrame = 0;
+        this.mode = 24;
     }
 
     // ---- world map (issue 6) ----
@@ -910,7 +1300,16 @@ final class GameState {
      * potion (20 and up).
      */
     void checkInlay() {
-        this.inlayError = -1;
+        int type = this.inlayList.size == 0 ? -1 : ((Item) this.inlayList.get(this.selectedItem)).type;
+        if (type < 0) {
+            this.inlayError = 3;
+        } else if (type >= 20) {
+            this.inlayError = 2;
+        } else if (type < 4) {
+            this.inlayError = this.selectedSlot >= 4 ? 0 : -1;
+        } else {
+            this.inlayError = this.selectedSlot < 4 ? 1 : -1;
+        }
     }
 
     /**
