@@ -613,9 +613,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             this.scrollX = -100;
                         }
-
-                        graphics.setClip(0, 0, 320, 240);
                     }
+
+                    graphics.setClip(0, 0, 320, 240);
                 } else {
                     graphics.setColor(0xEFB400);
                     graphics.fillRect(67, 155, 194, 45);
