@@ -311,6 +311,10 @@ public class ItemsTest {
         assertTrue(logic.canvas.canUpgrade);
         keys(logic, "5");
         assertFalse(logic.fusing);
+        assertEquals(31, logic.mode);
+        assertEquals(2, logic.smsItem);
+        keys(logic, "L");
+        assertEquals(9, logic.mode);
         logic.setPurchaseBit(2);
         logic.setPurchaseBit(3);
         keys(logic, "5");
