@@ -1621,7 +1621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Types -10 and -9 use a box in the middle of the screen with text at y 93. Every
             // other type uses the bottom box with text at y 187.
             if (this.dialogType != -10 && this.dialogType != -9) {
-                this.graphics.drawRGB(this.dialogBuffer, 0, 320, 0, 179, 320, 65, true);
+                this.graphics.drawRGB(this.dialogBuffer, 0, 320, 0, 179, 320, 61, true);
                 this.logic.dialogPanel.draw(graphics, 0, 0);
                 this.graphics.drawImage(this.logic.iconImages[5], 160, 175 + this.logic.tick % 2, 3);
             } else {

@@ -748,51 +748,357 @@ final class GameState {
     // ---- world: walking, battles, rewards, quests (issue 4) ----
 
     /**
+     * The map point {hintType, target, x} the hint stands over, or null.
+     */
+    private int[] hintPoint;
+    /**
+     * Tick of the last 4/6 press: a second press the same way within 5 ticks runs.
+     */
+    private int tapTick;
+    private boolean running;
+    /**
+     * Sideways step a tick of the current jump.
+     */
+    private int jumpDx;
+    /**
+     * The location an exit fades out to; -1 while the new map fades in.
+     */
+    private int exitTarget = -1;
+    /**
+     * Pixels left to walk in a field before the next battle.
+     */
+    private int encounterLeft;
+    /**
+     * The hero's map x while he fights.
+     */
+    private int walkX;
+    /**
+     * The rewards before this index are in the backpack (index 0 is the gold).
+     */
+    private int rewardsAdded;
+
+    /**
      * Play goes on at the current location (mode 6), its name shown. With arrivalHint 0 or more
      * the hero stands at the map's first point of that hintType (1 the teleport circle, 2 the
-     * save point); arrivalHint is then -1 again.
+     * save point); arrivalHint is then -1 again. Arriving by teleport (1) at the objective's
+     * place completes it.
      */
     void enterPlay() {
         this.mode = 6;
+        this.fadeActive = false;
+        this.map.build(this.location);
+        int[] point = this.arrivalHint < 0 ? null : this.map.find(this.arrivalHint, -1);
+        this.arrive(point == null ? this.player.hero.x : point[2]);
+        boolean teleported = this.arrivalHint == 1;
         this.arrivalHint = -1;
         this.showMessage(-1);
-    }
-
-    /**
-     * Keys in modes 6 (map), 8 (battle) and 30 (rewards).
-     */
-    private void inputWorld() {
-        if (this.mode == 6 && this.pressed(InputHandler.LEFT_SOFT)) {
-            this.openGameMenu();
+        if (teleported) {
+            this.reachPlace(this.location);
         }
     }
 
-    private void updateWorld() {
+    /**
+     * The hero stands on the ground at x, kept 20 px inside the map; in a field the next battle
+     * comes after 300 to 899 px of walking, raised by stats[5] %.
+     */
+    private void arrive(int x) {
+        Actor hero = this.player.hero;
+        hero.x = Math.max(20, Math.min(x, this.map.width - 20));
+        hero.y = Map.GROUND;
+        hero.vy = 0;
+        this.jumpDx = 0;
+        this.canvas.showHint = false;
+        this.encounterLeft = (300 + this.random.nextInt(600)) * (100 + this.player.stats[5]) / 100;
     }
 
     /**
-     * Called when a script's last dialog has closed, with scriptAction saying what follows.
+     * Keys in modes 6 (map), 8 (battle) and 30 (rewards). Right soft opens the status screen. On
+     * the rewards page 5 goes on (discard with a full backpack). In play (not during an exit's
+     * fade): left soft the game menu, # the first potion (type 20 or 21), 0 the world map and
+     * 5 the hint (map); 4/6 walk (a quick second press runs, 20 px a tick instead of 10), 1/2/3
+     * jump; in a battle 5 strikes, held again every 3 ticks, and 7/8/9 are the specials. While an
+     * enemy winds up (showCursor) the hero stands: a key held away from it blocks its blow.
+     */
+    private void inputWorld() {
+        Actor hero = this.player.hero;
+        if (this.pressed(InputHandler.RIGHT_SOFT)) {
+            this.openStatus();
+        } else if (this.mode == 30) {
+            if (this.pressed(5) && this.backpackFull) {
+                this.openDiscard();
+            } else if (this.pressed(5)) {
+                this.mode = 6;
+                this.arrive(this.walkX);
+                this.reachPlace(this.location);
+            }
+        } else if (this.map.transitioning) {
+            return;
+        } else if (this.pressed(InputHandler.LEFT_SOFT)) {
+            this.openGameMenu();
+        } else if (this.pressed(InputHandler.POUND)) {
+            for (int index = 0; index < this.backpack.size; ++index) {
+                if (((Item) this.backpack.get(index)).type / 2 == 10) {
+                    this.useItem(index);
+                    break;
+                }
+            }
+        } else if (this.mode == 6 && this.pressed(0)) {
+            this.openWorldMap();
+        } else if (this.mode == 6 && this.pressed(5) && this.hintPoint != null) {
+            this.act(this.hintPoint);
+        } else {
+            if (this.pressed(4) || this.pressed(6)) {
+                this.running = hero.facing == this.pressed(6) && this.tick - this.tapTick <= 5;
+                hero.facing = this.pressed(6);
+                this.tapTick = this.tick;
+            }
+
+            int dir = (this.pressed(6) || InputHandler.isHeld(6) ? 1 : 0) - (this.pressed(4) || InputHandler.isHeld(4) ? 1 : 0);
+            this.running &= dir != 0;
+            if (dir != 0 && hero.y == Map.GROUND && !(this.mode == 8 && this.canvas.showCursor)) {
+                hero.facing = dir > 0;
+                this.walk(dir * (this.running ? 20 : 10));
+            }
+
+            if (hero.y == Map.GROUND && (this.pressed(1) || this.pressed(2) || this.pressed(3))) {
+                hero.vy = -20;
+                this.jumpDx = this.pressed(1) ? -10 : this.pressed(3) ? 10 : 0;
+            }
+
+            if (this.mode == 8 && (this.pressed(5) || InputHandler.isHeld(5)) && hero.timer == 0) {
+                this.player.attack();
+            }
+
+            for (int key = 7; this.mode == 8 && key <= 9; ++key) {
+                if (this.pressed(key)) {
+                    this.player.special(key);
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves the hero dx: in a battle within x 20-300, on the map within it, where in a field
+     * (location 23 and up) the walk counts down to the next battle.
+     */
+    private void walk(int dx) {
+        Actor hero = this.player.hero;
+        if (this.mode == 8) {
+            hero.x = Math.max(20, Math.min(300, hero.x + dx));
+            return;
+        }
+
+        hero.x = Math.max(0, Math.min(this.map.width, hero.x + dx));
+        if (this.location >= 23 && !this.map.transitioning && (this.encounterLeft -= Math.abs(dx)) < 0) {
+            this.startBattle();
+        }
+    }
+
+    /**
+     * 5 on a hint. An exit fades to its location (an exit to 21 first asks whether the trial gate
+     * stands; then the hero stays). A teleport circle opens (message 7 the first time) and shows
+     * the world map; a save point the save menu. A door enters its building: the objective's
+     * building or any of its town completes it; else shops 1, 7, 13 and 2, 8, 14 (building % 6
+     * is 1 or 2) open, the inns 6 and 12 (% 6 is 0) ask whether to rest, and the other houses
+     * say the objective, dialogs[quest], with the portrait.
+     */
+    private void act(int[] point) {
+        int target = point[1];
+        if (point[0] == 0 && target == 21 && this.gateStands(1)) {
+            this.openGate(1);
+        } else if (point[0] == 0) {
+            this.exitTarget = target;
+            this.fadeActive = true;
+            this.fadeAlpha = 0;
+            this.map.transitioning = true;
+        } else if (point[0] == 1) {
+            if (!this.circlesOpen[this.location]) {
+                this.circlesOpen[this.location] = true;
+                this.showMessage(7);
+            }
+            this.openWorldMap();
+        } else if (point[0] == 2) {
+            this.openSaveMenu();
+        } else if (this.questTargets[this.quest] == target || this.questTargets[this.quest] == this.location) {
+            this.completeQuest();
+        } else if (target % 6 == 1 || target % 6 == 2) {
+            this.openShop(target);
+        } else {
+            this.scriptAction = target % 6 == 0 ? 1 : 0;
+            this.choiceCursor = 0;
+            this.canvas.dialogImage = target % 6 == 0 ? null : this.faceImage;
+            this.script.add(target % 6 == 0 ? "\u662f\u5426\u4f11\u606f\uff1f" : this.canvas.dialogs[this.quest], target % 6 == 0 ? -9 : 18);
+            this.script.step();
+        }
+    }
+
+    /**
+     * A tick of modes 6, 8 and 30: the rewards page counts rewardTimer; in play a jump rises and
+     * falls (vy -20, 4 more a tick, 11 ticks) moving jumpDx a tick; a battle fades in and runs
+     * until the enemies are beaten (rewards) or the hero falls; on the map an exit fades, or the
+     * hint shows over the point within 20 px of the hero (a door's hint names its building).
+     */
+    private void updateWorld() {
+        Actor hero = this.player.hero;
+        if (this.mode == 30) {
+            ++this.rewardTimer;
+            return;
+        }
+
+        if (hero.y < Map.GROUND || hero.vy < 0) {
+            this.walk(this.jumpDx);
+            hero.y = Math.min(Map.GROUND, hero.y + hero.vy);
+            hero.vy = hero.y == Map.GROUND ? 0 : hero.vy + 4;
+        }
+
+        if (this.mode == 8) {
+            if (this.fadeActive && (this.fadeAlpha -= 51) <= 0) {
+                this.fadeActive = false;
+            }
+
+            if (this.player.updateBattle()) {
+                this.win();
+            } else if (hero.hp == 0) {
+                this.onHeroFallen();
+            }
+        } else if (this.map.transitioning) {
+            this.fadeExit();
+        } else {
+            this.hintPoint = null;
+            for (int index = 0; index < this.map.points.length; ++index) {
+                if (Math.abs(this.map.points[index][2] - hero.x) <= 20) {
+                    this.hintPoint = this.map.points[index];
+                    this.hintType = this.hintPoint[0];
+                    this.canvas.hintX = this.hintPoint[2];
+                    this.canvas.hintY = Map.GROUND - 70;
+                    this.canvas.hintTextIndex = (byte) this.hintPoint[1];
+                }
+            }
+            this.canvas.showHint = this.hintPoint != null;
+        }
+    }
+
+    /**
+     * An exit's fade: 5 ticks darker (fadeAlpha + 51) to black, then the hero stands in the new
+     * location 40 px inside the exit he came by, 5 ticks lighter, then its name shows and
+     * arriving at the objective's place completes it.
+     */
+    private void fadeExit() {
+        if (this.exitTarget >= 0) {
+            if ((this.fadeAlpha += 51) >= 255) {
+                int from = this.location;
+                this.location = this.exitTarget;
+                this.exitTarget = -1;
+                this.map.build(this.location);
+                int x = this.map.find(0, from)[2];
+                this.arrive(x < this.map.width / 2 ? x + 40 : x - 40);
+            }
+        } else if ((this.fadeAlpha -= 51) <= 0) {
+            this.fadeActive = false;
+            this.map.transitioning = false;
+            this.showMessage(-1);
+            this.reachPlace(this.location);
+        }
+    }
+
+    private void reachPlace(int place) {
+        if (this.questTargets[this.quest] == place) {
+            this.completeQuest();
+        }
+    }
+
+    /**
+     * A battle (mode 8) with 1-3 enemies, fading in; the hero's map x is kept for after.
+     */
+    private void startBattle() {
+        this.walkX = this.player.hero.x;
+        this.player.startBattle(1 + this.random.nextInt(3), this.location);
+        this.mode = 8;
+        this.fadeActive = true;
+        this.fadeAlpha = 255;
+        this.camera.x = 0;
+        this.camera.y = 0;
+    }
+
+    /**
+     * The battle is won: gold 10 x enemies x (location - 21) x (100 + stats[6]) / 100, so two
+     * enemies at 24 give 60; then two tries at a drop, each at 30 + stats[4] %: a god stone
+     * (12-19) one time in five, else a gem of level (location - 22) / 2 + 1 (2 at 25). The
+     * rewards page (30) shows them, the drops go into the backpack.
+     */
+    private void win() {
+        int gold = 10 * this.player.enemies.length * (this.location - 21) * (100 + this.player.stats[6]) / 100;
+        this.money += gold;
+        short[][] found = new short[3][];
+        found[0] = new short[] {24, (short) gold};
+        int count = 1;
+        for (int index = 0; index < 2; ++index) {
+            if (this.random.nextInt(100) < 30 + this.player.stats[4]) {
+                found[count++] = this.random.nextInt(5) == 0 ? new short[] {(short) (12 + this.random.nextInt(8)), 1}
+                    : new short[] {(short) this.random.nextInt(4), (short) ((this.location - 22) / 2 + 1)};
+            }
+        }
+
+        this.rewards = new short[count][];
+        System.arraycopy(found, 0, this.rewards, 0, count);
+        this.rewardsAdded = 1;
+        this.rewardTimer = 0;
+        this.mode = 30;
+        this.addRewards();
+    }
+
+    /**
+     * Called when a script's last dialog has closed, with scriptAction saying what follows: 1 the
+     * inn, where yes (choiceCursor 0) fills hp and rage and shows message 17.
      */
     void scriptEnded() {
+        if (this.scriptAction == 1 && this.choiceCursor == 0) {
+            this.player.hero.hp = this.player.hero.maxHp;
+            this.player.hero.rage = this.player.hero.maxRage;
+            this.showMessage(17);
+        }
         this.scriptAction = 0;
     }
 
     /**
-     * The current quest is done: the next one, through loading and its story scene.
+     * The current quest is done: the next one, through loading and its story scene; after quest
+     * 0 the trial gate comes instead when it stands.
      */
     void completeQuest() {
+        if (++this.quest == 1 && this.gateStands(0)) {
+            this.openGate(0);
+        } else {
+            this.startLoading(3);
+        }
     }
 
     /**
-     * Revives the fallen hero with full hp and rage, the enemies weaker; the battle goes on.
+     * Revives the fallen hero with full hp and rage, the enemies' attack and defence halved; the
+     * battle goes on.
      */
     void reviveHero() {
+        this.player.hero.hp = this.player.hero.maxHp;
+        this.player.hero.rage = this.player.hero.maxRage;
+        for (int index = 0; index < this.player.enemies.length; ++index) {
+            this.player.enemies[index].attack /= 2;
+            this.player.enemies[index].defence /= 2;
+        }
+        this.mode = 8;
     }
 
     /**
-     * Adds the rewards still waiting to the backpack; one that does not fit sets backpackFull.
+     * Adds the rewards still waiting to the backpack; one that does not fit sets backpackFull and
+     * waits with those after it.
      */
     void addRewards() {
+        this.backpackFull = false;
+        for (; this.rewardsAdded < this.rewards.length; ++this.rewardsAdded) {
+            short[] reward = this.rewards[this.rewardsAdded];
+            if (!this.backpack.add(new Item(reward[0], reward[1]))) {
+                this.backpackFull = true;
+                return;
+            }
+        }
     }
 
     // ---- items and the weapon (issue 5) ----

@@ -141,12 +141,212 @@ final class Player {
     // ---- world and battle (issue 4) ----
 
     /**
-     * Draws the hero and, in a battle, the enemies.
+     * The enemies of the current battle; one with hp 0 is beaten.
      */
-    void drawActors() {
+    Actor[] enemies = new Actor[0];
+    /**
+     * Hits in a row; a blow taken or 10 ticks without a hit end the row.
+     */
+    int combo;
+    int comboTimer;
+    /**
+     * Hit sparks {x, y, ticks left}.
+     */
+    java.util.Vector effects = new java.util.Vector();
+
+    /**
+     * A battle with count enemies on a 320 px field: the hero at x 60 facing right, the enemies
+     * from x 200 on, 40 apart. They grow with location: at 24 (k = 2) each has 20 + 10k = 40 hp,
+     * attack 6 + 3k = 12 and defence 2k = 4.
+     */
+    void startBattle(int count, int location) {
+        int k = location - 22;
+        this.enemies = new Actor[count];
+        for (int index = 0; index < count; ++index) {
+            Actor enemy = new Actor();
+            enemy.x = 200 + 40 * index;
+            enemy.y = Map.GROUND;
+            enemy.hp = enemy.maxHp = 20 + 10 * k;
+            enemy.attack = 6 + 3 * k;
+            enemy.defence = 2 * k;
+            this.enemies[index] = enemy;
+        }
+
+        this.hero.x = 60;
+        this.hero.y = Map.GROUND;
+        this.hero.vy = 0;
+        this.hero.facing = true;
+        this.hero.timer = 0;
+        this.combo = 0;
+        this.effects.removeAllElements();
     }
 
+    /**
+     * A blow's damage: attack - defence / 2, at least 1, doubled on a crit. Attack 10 against
+     * defence 4 does 8, 16 on a crit; attack 3 against defence 100 does 1.
+     */
+    static int damage(int attack, int defence, boolean crit) {
+        return Math.max(1, attack - defence / 2) * (crit ? 2 : 1);
+    }
+
+    /**
+     * The hero hits enemy times over (a crit at stats[2] % doubles it); each hit gives
+     * 2 x (100 + stats[7]) / 100 rage up to the most, counts in the combo and leaves a spark.
+     */
+    void hit(Actor enemy, int times) {
+        boolean crit = this.logic.random.nextInt(100) < this.stats[2];
+        enemy.hp = Math.max(0, enemy.hp - damage(this.stats[0], enemy.defence, crit) * times);
+        this.hero.rage = Math.min(this.hero.maxRage, this.hero.rage + 2 * (100 + this.stats[7]) / 100);
+        ++this.combo;
+        this.comboTimer = 10;
+        this.effects.addElement(new int[] {enemy.x, enemy.y - 25, 3});
+    }
+
+    /**
+     * A blow with 5 (again 3 ticks later while held): the hero turns to the nearest standing
+     * enemy within 50 px and hits it.
+     */
+    void attack() {
+        this.hero.timer = 3;
+        Actor target = null;
+        for (int index = 0; index < this.enemies.length; ++index) {
+            Actor enemy = this.enemies[index];
+            int distance = Math.abs(enemy.x - this.hero.x);
+            if (enemy.hp > 0 && distance <= 50 && (target == null || distance < Math.abs(target.x - this.hero.x))) {
+                target = enemy;
+            }
+        }
+
+        if (target != null) {
+            this.hero.facing = target.x >= this.hero.x;
+            this.hit(target, 1);
+        }
+    }
+
+    /**
+     * Special key 7, 8 or 9, when the weapon level (0, 3, 6) and rage (30, 50, 80) allow it:
+     * 7 dashes 100 px ahead hitting all on the way (30 px reach) twice over; 8 hits all within
+     * 120 px three times over; 9 hits all four times over. The rage is spent first.
+     */
+    void special(int key) {
+        int cost = new int[] {30, 50, 80}[key - 7];
+        if (this.hero.rage < cost || this.weaponLevel < new int[] {0, 3, 6}[key - 7]) {
+            return;
+        }
+
+        this.hero.rage -= cost;
+        int from = this.hero.x;
+        int reach = key == 7 ? 30 : key == 8 ? 120 : 1000;
+        if (key == 7) {
+            this.hero.x = Math.max(20, Math.min(300, from + (this.hero.facing ? 100 : -100)));
+        }
+
+        for (int index = 0; index < this.enemies.length; ++index) {
+            Actor enemy = this.enemies[index];
+            if (enemy.hp > 0 && enemy.x >= Math.min(from, this.hero.x) - reach && enemy.x <= Math.max(from, this.hero.x) + reach) {
+                this.hit(enemy, key - 5);
+            }
+        }
+    }
+
+    /**
+     * One battle tick. Each standing enemy walks 4 px a tick to within 40 px of the hero, winds up
+     * 5 ticks (showCursor marks it), strikes and rests 10 ticks. Its blow hits within 50 px for
+     * damage(attack, stats[1]) and ends the combo, unless the hero holds the key pointing away
+     * from it (4 when it stands to his right). Returns whether the enemies are all beaten.
+     */
+    boolean updateBattle() {
+        if (this.hero.timer > 0) {
+            --this.hero.timer;
+        }
+
+        if (this.comboTimer > 0 && --this.comboTimer == 0) {
+            this.combo = 0;
+        }
+
+        for (int index = this.effects.size() - 1; index >= 0; --index) {
+            if (--((int[]) this.effects.elementAt(index))[2] <= 0) {
+                this.effects.removeElementAt(index);
+            }
+        }
+
+        boolean cleared = true;
+        boolean winding = false;
+        for (int index = 0; index < this.enemies.length; ++index) {
+            Actor enemy = this.enemies[index];
+            if (enemy.hp <= 0) {
+                continue;
+            }
+
+            cleared = false;
+            int dx = this.hero.x - enemy.x;
+            enemy.facing = dx > 0;
+            if (enemy.timer > 0 && --enemy.timer == 0 && enemy.state == 1) {
+                if (Math.abs(dx) <= 50 && !unnamed.InputHandler.isHeld(dx < 0 ? 4 : 6)) {
+                    this.hero.hp = Math.max(0, this.hero.hp - damage(enemy.attack, this.stats[1], false));
+                    this.combo = 0;
+                }
+                enemy.state = 2;
+                enemy.timer = 10;
+            } else if (enemy.timer == 0) {
+                enemy.state = Math.abs(dx) > 40 ? 0 : 1;
+                enemy.timer = enemy.state * 5;
+                enemy.x += enemy.state == 0 ? (dx > 0 ? 4 : -4) : 0;
+            }
+
+            winding |= enemy.state == 1;
+        }
+
+        this.logic.canvas.showCursor = winding;
+        this.logic.canvas.selectedIcon = 1;
+        return cleared;
+    }
+
+    /**
+     * Draws the hero (heroImages[1] while striking) and, in a battle, the standing enemies
+     * (actorImages[1] while winding up), feet at y, mirrored when facing left, each with an hp bar
+     * (red) and the hero's rage (blue) above.
+     */
+    void drawActors() {
+        this.drawActor(this.hero, this.logic.heroImages[this.hero.timer > 0 ? 1 : 0]);
+        for (int index = 0; this.logic.mode == 8 && index < this.enemies.length; ++index) {
+            Actor enemy = this.enemies[index];
+            if (enemy.hp > 0) {
+                this.drawActor(enemy, this.logic.actorImages[enemy.state == 1 ? 1 : 0]);
+            }
+        }
+    }
+
+    private void drawActor(Actor actor, Image image) {
+        javax.microedition.lcdui.Graphics graphics = this.logic.canvas.graphics;
+        int x = this.logic.camera.toScreenX(actor.x);
+        actor.screenY = this.logic.camera.toScreenY(actor.y) - image.getHeight();
+        this.logic.canvas.renderer.drawImage(image, x, this.logic.camera.toScreenY(actor.y), actor.facing ? 0 : Sprite.TRANS_MIRROR, 33);
+        graphics.setColor(0xFF0000);
+        graphics.fillRect(x - 15, actor.screenY - 8, 30 * actor.hp / actor.maxHp, 3);
+        if (actor == this.hero) {
+            graphics.setColor(0x3070FF);
+            graphics.fillRect(x - 15, actor.screenY - 4, 30 * actor.rage / actor.maxRage, 3);
+        }
+    }
+
+    /**
+     * Draws the hit sparks and, from 2 hits in a row, the combo count in the digit strip.
+     */
     void drawEffects() {
+        javax.microedition.lcdui.Graphics graphics = this.logic.canvas.graphics;
+        graphics.setColor(0xFFFF40);
+        for (int index = 0; index < this.effects.size(); ++index) {
+            int[] spark = (int[]) this.effects.elementAt(index);
+            int size = 24 - spark[2] * 4;
+            graphics.fillArc(this.logic.camera.toScreenX(spark[0]) - size / 2, this.logic.camera.toScreenY(spark[1]) - size / 2, size, size, 0, 360);
+        }
+
+        if (this.combo >= 2) {
+            this.logic.canvas.drawNumber(this.combo, GameCanvas.digitCount(this.combo), 230, 80, 0, 0, this.logic.digitImage, 3, 0);
+            graphics.setColor(0xFFFFFF);
+            graphics.drawString("\u8fde\u51fb", 300, 110, 24);
+        }
     }
 
     // ---- world map (issue 6) ----
