@@ -878,7 +878,7 @@ final class GameState {
     }
 
     /**
-     * Moves the hero dx: in a battle within x 20-300, on the map within it, where in a field
+     * Moves the hero dx: in a battle within x 20-300, on the map 20 px inside it, where in a field
      * (location 23 and up) the walk counts down to the next battle.
      */
     private void walk(int dx) {
@@ -888,7 +888,7 @@ final class GameState {
             return;
         }
 
-        hero.x = Math.max(0, Math.min(this.map.width, hero.x + dx));
+        hero.x = Math.max(20, Math.min(this.map.width - 20, hero.x + dx));
         if (this.location >= 23 && !this.map.transitioning && (this.encounterLeft -= Math.abs(dx)) < 0) {
             this.startBattle();
         }
@@ -970,7 +970,7 @@ final class GameState {
                     this.hintPoint = this.map.points[index];
                     this.hintType = this.hintPoint[0];
                     this.canvas.hintX = this.hintPoint[2];
-                    this.canvas.hintY = Map.GROUND - 70;
+                    this.canvas.hintY = Map.GROUND - 80;
                     this.canvas.hintTextIndex = (byte) this.hintPoint[1];
                 }
             }

@@ -157,7 +157,7 @@ final class Player {
     /**
      * A battle with count enemies on a 320 px field: the hero at x 60 facing right, the enemies
      * from x 200 on, 40 apart. They grow with location: at 24 (k = 2) each has 20 + 10k = 40 hp,
-     * attack 6 + 3k = 12 and defence 2k = 4.
+     * attack 4 + 2k = 8 and defence 2k = 4.
      */
     void startBattle(int count, int location) {
         int k = location - 22;
@@ -167,7 +167,7 @@ final class Player {
             enemy.x = 200 + 40 * index;
             enemy.y = Map.GROUND;
             enemy.hp = enemy.maxHp = 20 + 10 * k;
-            enemy.attack = 6 + 3 * k;
+            enemy.attack = 4 + 2 * k;
             enemy.defence = 2 * k;
             this.enemies[index] = enemy;
         }
@@ -315,6 +315,9 @@ final class Player {
                 this.drawActor(enemy, this.logic.actorImages[enemy.state == 1 ? 1 : 0]);
             }
         }
+
+        // the name over a door hint is drawn in the colour left set
+        this.logic.canvas.graphics.setColor(0xFFFFFF);
     }
 
     private void drawActor(Actor actor, Image image) {

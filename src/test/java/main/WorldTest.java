@@ -197,7 +197,7 @@ public class WorldTest {
         player.startBattle(1, 24);
         logic.mode = 8;
         Actor enemy = player.enemies[0];
-        assertEquals(12, enemy.attack);
+        assertEquals(8, enemy.attack);
         enemy.x = 100;
         player.stats[2] = 100;
         TestGame.key(canvas, '5');
@@ -212,7 +212,7 @@ public class WorldTest {
         assertEquals(player.hero.maxHp, player.hero.hp);
         player.hero.x = 60;
         TestGame.run(canvas, 20);
-        assertEquals(player.hero.maxHp - Player.damage(12, player.stats[1], false), player.hero.hp);
+        assertEquals(player.hero.maxHp - Player.damage(8, player.stats[1], false), player.hero.hp);
 
         player.hero.hp = 1;
         TestGame.run(canvas, 20);
