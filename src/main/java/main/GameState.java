@@ -807,6 +807,7 @@ final class GameState {
         hero.y = Map.GROUND;
         hero.vy = 0;
         this.jumpDx = 0;
+        this.hintPoint = null;
         this.canvas.showHint = false;
         this.encounterLeft = (300 + this.random.nextInt(600)) * (100 + this.player.stats[5]) / 100;
     }
@@ -923,11 +924,14 @@ final class GameState {
             this.completeQuest();
         } else if (target % 6 == 1 || target % 6 == 2) {
             this.openShop(target);
-        } else {
-            this.scriptAction = target % 6 == 0 ? 1 : 0;
+        } else if (target % 6 == 0) {
+            this.scriptAction = 1;
             this.choiceCursor = 0;
-            this.canvas.dialogImage = target % 6 == 0 ? null : this.faceImage;
-            this.script.add(target % 6 == 0 ? "\u662f\u5426\u4f11\u606f\uff1f" : this.canvas.dialogs[this.quest], target % 6 == 0 ? -9 : 18);
+            this.script.add("\u662f\u5426\u4f11\u606f\uff1f", -9);
+            this.script.step();
+        } else {
+            this.canvas.dialogImage = this.faceImage;
+            this.script.add(this.canvas.dialogs[this.quest], 18);
             this.script.step();
         }
     }
