@@ -1587,7 +1587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.dialogType = type;
         this.textProgress[0] = 0;
         this.textProgress[1] = 0;
-        // 320 x 65 matches the region drawRGB copies for ordinary dialogs.
+        // 320 x 65 covers the 320 x 61 region drawRGB copies for ordinary dialogs.
         this.dialogBuffer = new int[320 * 65];
         if (this.dialogType == -9) {
             this.textProgress[0] = 2;

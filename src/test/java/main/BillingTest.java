@@ -224,7 +224,7 @@ public class BillingTest {
 
     @Test
     public void gateOneSendsFromTheGateAndReturnsToPlay() throws Exception {
-        GameCanvas canvas = TestGame.title();
+        GameCanvas canvas = TestGame.play();
         GameState logic = canvas.logic;
         logic.openGate(1);
         send(canvas, 33, 2);
@@ -241,7 +241,9 @@ public class BillingTest {
 
     @Test
     public void paidReviveGoesOnWithTheBattle() throws Exception {
-        GameCanvas canvas = TestGame.title();
+        GameCanvas canvas = TestGame.play();
+        canvas.logic.player.startBattle(1, 24);
+        canvas.logic.player.hero.hp = 0;
         canvas.logic.onHeroFallen();
         org.microemu.cldc.sms.Connection.accepting = true;
         send(canvas, 31, 4);

@@ -75,7 +75,7 @@ public class MenuTest {
 
     @Test
     public void gameMenuEntriesGoWhereTheySay() throws Exception {
-        GameCanvas canvas = TestGame.title();
+        GameCanvas canvas = TestGame.play();
         int[] targets = {34, 6, 13, 14, 5};
         for (int entry = 0; entry < targets.length; ++entry) {
             canvas.logic.mode = 6;

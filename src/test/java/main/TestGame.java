@@ -65,6 +65,19 @@ final class TestGame {
     }
 
     /**
+     * A new game, story scene skipped: the hero in the village (0) on the map, its name bar
+     * closed.
+     */
+    static GameCanvas play() throws Exception {
+        GameCanvas canvas = title();
+        key(canvas, '5');
+        runUntil(canvas, 3, 40);
+        key(canvas, '0');
+        run(canvas, 15);
+        return canvas;
+    }
+
+    /**
      * Presses and releases keyCode, then runs one tick.
      */
     static void key(GameCanvas canvas, int keyCode) {

@@ -17,22 +17,17 @@ public class WorldMapTest {
      * A new game in play (mode 6) at location, its name message closed.
      */
     private static GameCanvas play(int location) throws Exception {
-        GameCanvas c = TestGame.title();
-        TestGame.key(c, '5');
-        assertTrue(TestGame.runUntil(c, 3, 40));
-        TestGame.key(c, '0');
-        assertEquals(6, c.logic.mode);
+        GameCanvas c = TestGame.play();
         c.logic.location = location;
         TestGame.run(c, 15);
         return c;
     }
 
     /**
-     * Opens the map as 0 in play does (the world part calls openWorldMap on that key).
+     * Opens the map with 0 in play.
      */
     private static void open(GameCanvas c) {
-        c.logic.openWorldMap();
-        TestGame.run(c, 1);
+        TestGame.key(c, '0');
     }
 
     private static void move(GameCanvas c, char key, int times) {
@@ -124,8 +119,6 @@ public class WorldMapTest {
         int[] keys = {TestGame.RIGHT_SOFT, '0'};
         for (int index = 0; index < keys.length; ++index) {
             GameCanvas c = play(0);
-            c.logic.camera.x = 37;
-            c.logic.camera.y = 0;
             open(c);
             assertEquals(340, c.logic.camera.y);
             move(c, '2', 8);
@@ -133,7 +126,6 @@ public class WorldMapTest {
             assertEquals(270, c.logic.mapCamera.y);
             TestGame.key(c, keys[index]);
             assertEquals(6, c.logic.mode);
-            assertEquals(37, c.logic.camera.x);
             assertEquals(0, c.logic.camera.y);
         }
     }

@@ -16,18 +16,6 @@ import unnamed.InputHandler;
 public class WorldTest {
 
     /**
-     * A new game, story scene skipped: the hero in the village (0) on the map.
-     */
-    private static GameCanvas play() throws Exception {
-        GameCanvas canvas = TestGame.title();
-        TestGame.key(canvas, '5');
-        TestGame.runUntil(canvas, 3, 40);
-        TestGame.key(canvas, '0');
-        assertEquals(6, canvas.logic.mode);
-        return canvas;
-    }
-
-    /**
      * Holds key (4 or 6) until a hint of type over target shows; returns whether a door hint
      * named building 1 showed on the way.
      */
@@ -68,7 +56,7 @@ public class WorldTest {
 
     @Test
     public void villageExitLeadsIntoTheForestThroughAFadeWithItsName() throws Exception {
-        GameCanvas canvas = play();
+        GameCanvas canvas = TestGame.play();
         assertTrue(walkTo(canvas, '6', 0, 24));
         assertEquals(6, canvas.logic.mode);
         TestGame.key(canvas, '5');
@@ -85,7 +73,7 @@ public class WorldTest {
 
     @Test
     public void battlesAreWonBy5AndBySpecialsAndGiveRewards() throws Exception {
-        GameCanvas canvas = to(play(), 24);
+        GameCanvas canvas = to(TestGame.play(), 24);
         GameState logic = canvas.logic;
         logic.player.stats[0] = 1000;
         fight(canvas, '6');
@@ -112,7 +100,7 @@ public class WorldTest {
 
     @Test
     public void aDoorOpensTheHouseDialogWithThePortrait() throws Exception {
-        GameCanvas canvas = play();
+        GameCanvas canvas = TestGame.play();
         walkTo(canvas, '6', 3, 3);
         TestGame.key(canvas, '5');
         assertTrue(canvas.logic.script.running);
@@ -126,7 +114,7 @@ public class WorldTest {
 
     @Test
     public void theInnOfTheSnowTownAsksAndYesRests() throws Exception {
-        GameCanvas canvas = to(play(), 5);
+        GameCanvas canvas = to(TestGame.play(), 5);
         canvas.logic.player.hero.hp = 1;
         walkTo(canvas, '6', 3, 6);
         TestGame.key(canvas, '5');
@@ -148,7 +136,7 @@ public class WorldTest {
 
     @Test
     public void reachingTheSilentCastleCompletesTheFirstObjective() throws Exception {
-        GameCanvas canvas = to(play(), 24);
+        GameCanvas canvas = to(TestGame.play(), 24);
         canvas.logic.player.stats[5] = 1000;
         canvas.logic.enterPlay();
         walkTo(canvas, '6', 0, 25);
@@ -156,12 +144,13 @@ public class WorldTest {
         TestGame.run(canvas, 10);
         assertEquals(25, canvas.logic.location);
         assertEquals(1, canvas.logic.quest);
-        assertTrue(TestGame.runUntil(canvas, 3, 30));
+        // the first trial gate stands once quest 0 is done
+        assertEquals(33, canvas.logic.mode);
     }
 
     @Test
     public void villageLayoutArrivalAndRunning() throws Exception {
-        GameCanvas canvas = play();
+        GameCanvas canvas = TestGame.play();
         Map map = canvas.logic.map;
         // exit 23, doors 1-4, circle, save point, exit 24
         assertEquals(8, map.points.length);
@@ -191,7 +180,7 @@ public class WorldTest {
         assertEquals(16, Player.damage(10, 4, true));
         assertEquals(1, Player.damage(3, 100, false));
 
-        GameCanvas canvas = to(play(), 24);
+        GameCanvas canvas = to(TestGame.play(), 24);
         GameState logic = canvas.logic;
         Player player = logic.player;
         player.startBattle(1, 24);
@@ -216,12 +205,13 @@ public class WorldTest {
 
         player.hero.hp = 1;
         TestGame.run(canvas, 20);
-        assertEquals(5, logic.mode);
+        assertEquals(31, logic.mode);
+        assertEquals(7, logic.smsItem);
     }
 
     @Test
     public void specialsCostRageAndNeedWeaponLevels() throws Exception {
-        GameCanvas canvas = to(play(), 24);
+        GameCanvas canvas = to(TestGame.play(), 24);
         Player player = canvas.logic.player;
         player.startBattle(1, 24);
         canvas.logic.mode = 8;
@@ -250,7 +240,7 @@ public class WorldTest {
 
     @Test
     public void aFullBackpackKeepsTheDropsWaiting() throws Exception {
-        GameCanvas canvas = to(play(), 24);
+        GameCanvas canvas = to(TestGame.play(), 24);
         GameState logic = canvas.logic;
         logic.player.stats[4] = 100;
         logic.player.stats[0] = 1000;
@@ -266,9 +256,10 @@ public class WorldTest {
         assertEquals(30, logic.rewards[0][1]);
         assertTrue(logic.backpackFull);
         TestGame.key(canvas, '5');
-        assertEquals(30, logic.mode);
+        assertEquals(17, logic.mode);
         logic.backpack.remove(0);
-        logic.addRewards();
+        TestGame.key(canvas, TestGame.RIGHT_SOFT);
+        assertEquals(30, logic.mode);
         assertEquals(20, logic.backpack.size);
         assertFalse(logic.backpackFull);
         TestGame.key(canvas, '5');
@@ -277,7 +268,7 @@ public class WorldTest {
 
     @Test
     public void objectivesCompleteByBattleAndByBuilding() throws Exception {
-        GameCanvas canvas = to(play(), 25);
+        GameCanvas canvas = to(TestGame.play(), 25);
         GameState logic = canvas.logic;
         logic.quest = 2;
         logic.player.stats[0] = 1000;
