@@ -616,7 +616,7 @@ final class GameState {
      * and full hp; the loading screen leads to the story scene.
      */
     void newGame() {
-        this.player = new Player(this);
+        this.resetPlayer();
         this.player.updateStats();
         this.player.hero.hp = this.player.hero.maxHp;
         this.money = 500;
@@ -625,6 +625,15 @@ final class GameState {
         this.quest = 0;
         this.circlesOpen = new boolean[49];
         this.startLoading(3);
+    }
+
+    /**
+     * A new hero and weapon at level 0; the map icons loaded at the start stay.
+     */
+    private void resetPlayer() {
+        Image[] icons = this.player.mapIcons;
+        this.player = new Player(this);
+        this.player.mapIcons = icons;
     }
 
     /**
@@ -1986,7 +1995,7 @@ final class GameState {
 
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
         try {
-            this.player = new Player(this);
+            this.resetPlayer();
             this.player.weaponLevel = in.readInt();
             this.player.weaponExp = in.readInt();
             this.player.lifeBoosts = in.readInt();

@@ -2,6 +2,7 @@ package main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -42,6 +43,8 @@ public class WorldMapTest {
         c.logic.circlesOpen[23] = true;
         open(c);
         assertEquals(21, c.logic.mode);
+        // the icons loaded at the start survive the new game's new hero
+        assertNotNull(c.logic.player.mapIcons[9]);
         move(c, '4', 2);
         move(c, '2', 8);
         assertTrue(c.logic.showTeleportInfo);
