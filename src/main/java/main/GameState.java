@@ -1073,9 +1073,11 @@ final class GameState {
 
     /**
      * The current quest is done: the next one, through loading and its story scene; after quest
-     * 0 the trial gate comes instead when it stands.
+     * 0 the trial gate comes instead when it stands. The place's name bar closes, so it neither
+     * covers the gate's text nor takes its first key.
      */
     void completeQuest() {
+        this.messageShown = false;
         if (++this.quest == 1 && this.gateStands(0)) {
             this.openGate(0);
         } else {

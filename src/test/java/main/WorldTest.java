@@ -144,8 +144,9 @@ public class WorldTest {
         TestGame.run(canvas, 10);
         assertEquals(25, canvas.logic.location);
         assertEquals(1, canvas.logic.quest);
-        // the first trial gate stands once quest 0 is done
+        // the first trial gate stands once quest 0 is done, the castle's name bar closed
         assertEquals(33, canvas.logic.mode);
+        assertFalse(canvas.logic.messageShown);
     }
 
     @Test
