@@ -109,7 +109,7 @@ final class GameState {
     int playMode = 6;
 
     Panel backgroundPanel = new Panel(5, 5, 310, 230, 0);
-    Panel confirmPanel = new Panel(50, 75, 220, 70, 0);
+    Panel confirmPanel = new Panel(20, 70, 280, 80, 0);
     Panel choicePanel = new Panel(50, 80, 220, 70, 0);
     Panel dialogPanel = new Panel(0, 179, 320, 61, 0);
     Panel discardPanel = new Panel(5, 5, 310, 230, 0);
