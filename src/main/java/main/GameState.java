@@ -1190,6 +1190,7 @@ final class GameState {
                 } else if (this.pressed(5) && this.saveMenuIndex == 0) {
                     this.gemList = new ItemList(20);
                     this.copyBackpack(this.gemList, 4);
+                    this.resetCursor();
                     this.confirmUpgrade = false;
                     this.mode = 9;
                 } else if (this.pressed(5)) {

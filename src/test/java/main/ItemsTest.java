@@ -190,6 +190,8 @@ public class ItemsTest {
         logic.backpack.add(new Item(0, 5));
         logic.backpack.add(new Item(20, 1));
         logic.backpack.add(new Item(1, 5));
+        logic.openStatus();
+        keys(logic, "488R");
         logic.openSaveMenu();
         keys(logic, "5");
         assertEquals(9, logic.mode);
