@@ -74,7 +74,8 @@ final class Player {
      * to 6 plus the values of socketed gems (types 0-3, to attack, defence, crit, life). Hero
      * stones add to bonus: types 4/5 crit (8), 6/7 defence (9), 8/9 life (10), 10/11 attack
      * (11); each stat is base x (100 + its bonus) / 100. God stones 12-19 add their value to
-     * stats 4-7 in pairs. Example: level 0 (attack 10) with a level 2 attack gem (8) and a type 11
+     * stats 4-7 in pairs; life gets 50 more for each type 22 used, so the status page's most life
+     * is the hero's. Example: level 0 (attack 10) with a level 2 attack gem (8) and a type 11
      * stone (10 %) gives attack 18 x 110 / 100 = 19.
      */
     void computeStats(short[][] slots, int[] stats, int[] bonus) {
@@ -109,17 +110,17 @@ final class Player {
         stats[0] = base[0] * (100 + bonus[11]) / 100;
         stats[1] = base[1] * (100 + bonus[9]) / 100;
         stats[2] = base[2] * (100 + bonus[8]) / 100;
-        stats[3] = base[3] * (100 + bonus[10]) / 100;
+        stats[3] = base[3] * (100 + bonus[10]) / 100 + 50 * this.lifeBoosts;
     }
 
     /**
-     * Recomputes the hero's stats from the sockets: the most hp is stats[3] plus 50 a life potion
-     * (type 22) used, the most rage the level's rage plus 50 a type 23 used; hp and rage are cut
-     * down to them.
+     * Recomputes the hero's stats from the sockets: the most hp is stats[3] (with its 50 a life
+     * potion, type 22, used), the most rage the level's rage plus 50 a type 23 used; hp and rage
+     * are cut down to them.
      */
     void updateStats() {
         this.computeStats(this.gemSlots, this.stats, this.bonusStats);
-        this.hero.maxHp = this.stats[3] + 50 * this.lifeBoosts;
+        this.hero.maxHp = this.stats[3];
         this.hero.maxRage = this.weaponTable[this.weaponLevel][7] + 50 * this.rageBoosts;
         this.hero.hp = Math.min(this.hero.hp, this.hero.maxHp);
         this.hero.rage = Math.min(this.hero.rage, this.hero.maxRage);

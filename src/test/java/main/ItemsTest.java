@@ -239,6 +239,7 @@ public class ItemsTest {
         logic.useItem(1);
         assertEquals(13, logic.messageId);
         assertEquals(218, player.hero.maxHp);
+        assertEquals(218, player.stats[3]);
         logic.useItem(1);
         assertEquals(14, logic.messageId);
         assertEquals(170, player.hero.maxRage);
