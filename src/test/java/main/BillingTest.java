@@ -25,11 +25,7 @@ public class BillingTest {
      * A new game in play, through the game menu's first entry into the super shop (34).
      */
     private static GameCanvas superShop() throws Exception {
-        GameCanvas canvas = TestGame.title();
-        TestGame.key(canvas, '5');
-        TestGame.runUntil(canvas, 3, 40);
-        TestGame.key(canvas, '0');
-        TestGame.run(canvas, 15);
+        GameCanvas canvas = TestGame.play();
         TestGame.key(canvas, TestGame.LEFT_SOFT);
         TestGame.key(canvas, '5');
         assertEquals(34, canvas.logic.mode);

@@ -16,12 +16,7 @@ public class ItemsTest {
      * A new game, on the map with its location name closed.
      */
     private static GameState play() throws Exception {
-        GameCanvas canvas = TestGame.title();
-        TestGame.key(canvas, '5');
-        TestGame.runUntil(canvas, 3, 40);
-        TestGame.key(canvas, '0');
-        TestGame.run(canvas, 16);
-        return canvas.logic;
+        return TestGame.play().logic;
     }
 
     /**
