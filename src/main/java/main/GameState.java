@@ -761,7 +761,7 @@ final class GameState {
         }
     }
 
-    // ---- world: walking, battles, rewards, quests (issue 4) ----
+    // ---- world: walking, battles, rewards, quests ----
 
     /**
      * The map point {hintType, target, x} the hint stands over, or null.
@@ -1123,7 +1123,7 @@ final class GameState {
         }
     }
 
-    // ---- items and the weapon (issue 5) ----
+    // ---- items and the weapon ----
 
     /**
      * The mode the status screen (11) returns to, and the one the new weapon page (22) goes on to.
@@ -1559,7 +1559,7 @@ final class GameState {
         this.mode = 24;
     }
 
-    // ---- world map (issue 6) ----
+    // ---- world map ----
 
     /**
      * The camera of play when the map opened, put back when it closes.
@@ -1676,7 +1676,7 @@ final class GameState {
         this.camera.y = this.playCameraY;
     }
 
-    // ---- billing (issue 7) ----
+    // ---- billing ----
 
     /**
      * The number and the text of every purchase message.

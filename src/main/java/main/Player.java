@@ -147,7 +147,7 @@ final class Player {
         }
     }
 
-    // ---- world and battle (issue 4) ----
+    // ---- world and battle ----
 
     /**
      * The enemies of the current battle; one with hp 0 is beaten.
@@ -361,7 +361,7 @@ final class Player {
         }
     }
 
-    // ---- world map (issue 6) ----
+    // ---- world map ----
 
     private Image worldMap;
 
