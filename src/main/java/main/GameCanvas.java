@@ -484,7 +484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.logic.menuSliding) {
                         if (this.logic.slideForward) {
                             // During a slide the current item moves 74 pixels while its neighbour
-                            // slides in beside it. gold (8) is the divisor, so slideStep 8
+                            // slides in beside it. gold (8) is the divisor, so slideStep 8 down to 0
                             // completes the move at about 9 pixels per step.
                             this.renderer.drawImage(this.logic.menuItemImages[this.logic.menuIndex], 160 + this.logic.slideStep * 74 / this.gold - 74, 200, 0, 3);
                             if (this.logic.saveExists == 1) {

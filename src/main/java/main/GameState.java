@@ -543,9 +543,10 @@ final class GameState {
     }
 
     /**
-     * Runs the title animation to its last frame, then shows the menu; a slide moves one step a
-     * tick and, after canvas.gold steps, menuIndex moves on, wrapping over the entries shown:
-     * without a save the last entry (continue) is left out, so from entry 3 forward comes 0.
+     * Runs the title animation to its last frame, then shows the menu; a slide counts slideStep
+     * down from canvas.gold, one step a tick, as paint moves the current entry out (at 0 it has
+     * gone), then menuIndex moves on, wrapping over the entries shown: without a save the last
+     * entry (continue) is left out, so from entry 3 forward comes 0.
      */
     private void updateTitle() {
         if (!this.titleMenuShown && ++this.titleFrame >= this.titleSequence.length - 1) {
@@ -553,7 +554,7 @@ final class GameState {
             this.titleMenuShown = true;
         }
 
-        if (this.menuSliding && ++this.slideStep >= this.canvas.gold) {
+        if (this.menuSliding && --this.slideStep <= 0) {
             int count = this.saveExists == 1 ? this.menuItemImages.length : this.menuItemImages.length - 1;
             this.menuIndex = (this.menuIndex + (this.slideForward ? 1 : -1) + count) % count;
             this.menuSliding = false;
@@ -586,7 +587,7 @@ final class GameState {
         if (this.pressed(4) || this.pressed(6)) {
             this.menuSliding = true;
             this.slideForward = this.pressed(6);
-            this.slideStep = 0;
+            this.slideStep = this.canvas.gold;
         } else if (this.pressed(5) || this.pressed(InputHandler.LEFT_SOFT)) {
             switch (this.menuIndex) {
                 case 0:

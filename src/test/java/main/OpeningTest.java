@@ -49,8 +49,25 @@ public class OpeningTest {
         // without a save, continue (4) is left out: back from 0 is exit (3)
         assertEquals(3, canvas.logic.menuIndex);
         TestGame.key(canvas, '6');
-        TestGame.run(canvas, 8);
+        // forward, the entry shown leaves to the left: the gap behind it moves left
+        int gap = menuGap(canvas);
+        TestGame.run(canvas, 1);
+        assertTrue(menuGap(canvas) < gap);
+        TestGame.run(canvas, 7);
         assertEquals(0, canvas.logic.menuIndex);
+    }
+
+    /**
+     * The first backdrop (white) column of the title menu's slot, from its left edge at 118.
+     */
+    private static int menuGap(GameCanvas canvas) {
+        int[] row = new int[84];
+        TestGame.paint(canvas).getRGB(row, 0, 84, 118, 200, 84, 1);
+        int x = 0;
+        while (x < 84 && (row[x] & 0xFFFFFF) != 0xFFFFFF) {
+            ++x;
+        }
+        return x;
     }
 
     @Test
