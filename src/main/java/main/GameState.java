@@ -1042,12 +1042,15 @@ final class GameState {
     }
 
     /**
-     * The battle is won: gold 10 x enemies x (location - 21) x (100 + stats[6]) / 100, so two
-     * enemies at 24 give 60; then two tries at a drop, each at 30 + stats[4] %: a god stone
-     * (12-19) one time in five, else a gem of level (location - 22) / 2 + 1 (2 at 25). The
-     * rewards page (30) shows them, the drops go into the backpack.
+     * The battle is won, its fade-in and the hero's strike over even when it ends within them:
+     * gold 10 x enemies x (location - 21) x (100 + stats[6]) / 100, so two enemies at 24 give 60;
+     * then two tries at a drop, each at 30 + stats[4] %: a god stone (12-19) one time in five,
+     * else a gem of level (location - 22) / 2 + 1 (2 at 25). The rewards page (30) shows them,
+     * the drops go into the backpack.
      */
     private void win() {
+        this.fadeActive = false;
+        this.player.hero.timer = 0;
         int gold = 10 * this.player.enemies.length * (this.location - 21) * (100 + this.player.stats[6]) / 100;
         this.money += gold;
         short[][] found = new short[3][];

@@ -87,8 +87,14 @@ public class WorldTest {
         assertEquals(logic.rewards.length - 1, logic.backpack.size);
         TestGame.key(canvas, '5');
         assertEquals(6, logic.mode);
+        // out of his strike pose
+        assertEquals(0, logic.player.hero.timer);
 
-        fight(canvas, '4');
+        // won by 7 in its fade-in: the fade ends with the battle
+        InputHandler.keyPressed('4');
+        TestGame.runUntil(canvas, 8, 200);
+        InputHandler.keyReleased('4');
+        assertTrue(logic.fadeActive);
         logic.player.hero.rage = 30;
         logic.player.hero.facing = true;
         for (int index = 0; index < logic.player.enemies.length; ++index) {
@@ -96,6 +102,8 @@ public class WorldTest {
         }
         TestGame.key(canvas, '7');
         assertEquals(30, logic.mode);
+        TestGame.key(canvas, '5');
+        assertFalse(logic.fadeActive);
     }
 
     @Test
