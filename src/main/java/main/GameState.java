@@ -1992,7 +1992,8 @@ final class GameState {
     }
 
     /**
-     * Reads back what saveGame wrote; socket values come from the item rules again.
+     * Reads back what saveGame wrote; socket values come from the item rules again, and the music
+     * plays or stops as the saved setting says.
      */
     void loadGame() {
         byte[] data = readRecord("save");
@@ -2033,6 +2034,12 @@ final class GameState {
             }
         } catch (IOException error) {
             error.printStackTrace();
+        }
+
+        if (this.musicSetting == 0) {
+            this.sound.play();
+        } else {
+            this.sound.stop();
         }
     }
 
