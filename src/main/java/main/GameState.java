@@ -614,10 +614,12 @@ final class GameState {
 
     /**
      * A new game: weapon level 0, 500 gold, an empty backpack of 20, the village (0), quest 0
-     * and full hp; the loading screen leads to the story scene.
+     * and full hp, the hero at the map's left end whatever an unfinished continue chose; the
+     * loading screen leads to the story scene.
      */
     void newGame() {
         this.resetPlayer();
+        this.arrivalHint = -1;
         this.player.updateStats();
         this.player.hero.hp = this.player.hero.maxHp;
         this.money = 500;

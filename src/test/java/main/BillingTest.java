@@ -161,6 +161,14 @@ public class BillingTest {
         }
         TestGame.key(canvas, TestGame.LEFT_SOFT);
         assertEquals(5, logic.mode);
+
+        // a new game then starts at the village's left end, not at the save point continue chose
+        logic.titleMenuShown = true;
+        TestGame.key(canvas, '5');
+        TestGame.key(canvas, '5');
+        TestGame.runUntil(canvas, 3, 25);
+        TestGame.key(canvas, '0');
+        assertEquals(20, logic.player.hero.x);
     }
 
     @Test
