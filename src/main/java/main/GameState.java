@@ -916,8 +916,9 @@ final class GameState {
 
     /**
      * 5 on a hint. An exit fades to its location (an exit to 21 first asks whether the trial gate
-     * stands; then the hero stays). A teleport circle opens (message 7 the first time) and shows
-     * the world map; a save point the save menu. A door enters its building: the objective's
+     * stands; then the hero stays). A teleport circle shows the world map and opens (message 7
+     * the first time, also where the map does not open and message 8 would hide it); a save
+     * point the save menu. A door enters its building: the objective's
      * building or any of its town completes it; else shops 1, 7, 13 and 2, 8, 14 (building % 6
      * is 1 or 2) open, the inns 6 and 12 (% 6 is 0) ask whether to rest, and the other houses
      * say the objective, dialogs[quest], with the portrait.
@@ -932,11 +933,11 @@ final class GameState {
             this.fadeAlpha = 0;
             this.map.transitioning = true;
         } else if (point[0] == 1) {
+            this.openWorldMap();
             if (!this.circlesOpen[this.location]) {
                 this.circlesOpen[this.location] = true;
                 this.showMessage(7);
             }
-            this.openWorldMap();
         } else if (point[0] == 2) {
             this.openSaveMenu();
         } else if (this.questTargets[this.quest] == target || this.questTargets[this.quest] == this.location) {

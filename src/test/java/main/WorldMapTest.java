@@ -112,6 +112,16 @@ public class WorldMapTest {
         open(c);
         assertEquals(6, c.logic.mode);
         assertEquals(8, c.logic.messageId);
+
+        // nor at 40, where 5 on the circle still opens it, and says so
+        c.logic.location = 40;
+        c.logic.arrivalHint = 1;
+        c.logic.enterPlay();
+        TestGame.run(c, 15);
+        TestGame.key(c, '5');
+        assertTrue(c.logic.circlesOpen[40]);
+        assertEquals(7, c.logic.messageId);
+        assertEquals(6, c.logic.mode);
     }
 
     /**
