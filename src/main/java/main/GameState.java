@@ -679,13 +679,13 @@ final class GameState {
     /**
      * Ticks 0-10: the backdrop dims to 160 and the text fades in (fadeOutAlpha 255 to 0); it holds
      * 30 ticks; ticks 40-50 fade the text out again; then play goes on. At tick 5 the text layer
-     * is 255 - 5 x 25 = 130.
+     * is 255 - 5 x 26 = 125.
      */
     private void updateScene() {
         int time = ++this.sceneTimer;
         this.canvas.fadeInAlpha = Math.min(160, time * 16);
         if (time <= 10) {
-            this.canvas.fadeOutAlpha = Math.max(0, 255 - time * 25);
+            this.canvas.fadeOutAlpha = Math.max(0, 255 - time * 26);
         } else if (time > 40) {
             this.canvas.fadeOutAlpha = Math.min(255, (time - 40) * 25);
         }

@@ -22,7 +22,7 @@ public class MenuTest {
         assertEquals(canvas.dialogs[0], canvas.pendingMessage);
         TestGame.run(canvas, 10);
         assertEquals(160, canvas.fadeInAlpha);
-        assertEquals(5, canvas.fadeOutAlpha);
+        assertEquals(0, canvas.fadeOutAlpha);
         assertTrue(TestGame.runUntil(canvas, 6, 45));
         assertNull(canvas.pendingMessage);
     }
