@@ -1580,7 +1580,7 @@ final class GameState {
      * back to play; 5 on a point refuses the current place (10) and a closed circle (9), asks the
      * price where cost is above 0, or goes; 2/4/6/8, pressed or held, move the cursor 10 pixels a
      * tick within 0..630 x 0..470. From the village, 5 on the opened circle of 23 goes there free;
-     * from 23 the village costs 23 x 23 x 5 = 115 after a yes.
+     * from 23 the village costs 1 x 23 x 5 = 115 after a yes.
      */
     private void inputWorldMap() {
         int target = this.player.teleportPoints[2][this.teleportIndex];
@@ -1756,7 +1756,7 @@ final class GameState {
     /**
      * The super shop (34): 2/8 move over its four entries, 5 opens entry e's offer, item e + 3;
      * the right soft key goes back to the game menu. Entry 0 (triple fusion exp) is offered until
-     * bought; entry 1 offers the great weapon two levels ahead (at level 5 or 6: level 7), while
+     * bought; entry 1 offers the next great weapon, level 4, 7 or 10 (at level 5 or 6: 7), while
      * message 18 says not yet at levels 0-1 and message 21 says got at 4, 7 and 10.
      */
     private void inputSuperShop() {
