@@ -918,10 +918,10 @@ final class GameState {
      * 5 on a hint. An exit fades to its location (an exit to 21 first asks whether the trial gate
      * stands; then the hero stays). A teleport circle shows the world map and opens (message 7
      * the first time, also where the map does not open and message 8 would hide it); a save
-     * point the save menu. A door enters its building: the objective's
-     * building or any of its town completes it; else shops 1, 7, 13 and 2, 8, 14 (building % 6
-     * is 1 or 2) open, the inns 6 and 12 (% 6 is 0) ask whether to rest, and the other houses
-     * say the objective, dialogs[quest], with the portrait.
+     * point the save menu. A door enters its building: the objective's building or any of its
+     * town completes it; else shops 1, 7, 13 and 2, 8, 14 (building % 6 is 1 or 2) open, the
+     * inns 6 and 12 (% 6 is 0) ask whether to rest, and the other houses say the objective,
+     * dialogs[quest], with the portrait.
      */
     private void act(int[] point) {
         int target = point[1];
