@@ -1050,7 +1050,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Draws the in-game menu with entries 40 pixels apart. Entry 0 stands out in colors[3], and
-     * the cursor image follows logic.m_4.
+     * the cursor image follows logic.menuCursor.
      */
     private void drawMainMenu() {
         this.logic.backgroundPanel.draw(graphics, 0, 0);
@@ -1064,7 +1064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.drawString(this.menuItems[index], 160, 30 + index * 40, 17);
         }
 
-        this.renderer.drawImage(this.logic.uiImages[3], 160, 26 + this.logic.m_4 * 40, 0, 17);
+        this.renderer.drawImage(this.logic.uiImages[3], 160, 26 + this.logic.menuCursor * 40, 0, 17);
     }
 
     private void drawAbout() {

@@ -199,7 +199,7 @@ final class GameState {
     /**
      * Game menu cursor.
      */
-    int m_4;
+    int menuCursor;
     int shopCursor;
     /**
      * Yes (0) or no (1) in a -9 dialog.
@@ -707,16 +707,16 @@ final class GameState {
     void openGameMenu() {
         this.playMode = this.mode;
         this.mode = 12;
-        this.m_4 = 0;
+        this.menuCursor = 0;
     }
 
     private void inputGameMenu() {
         if (this.pressed(2)) {
-            this.m_4 = (this.m_4 + 4) % 5;
+            this.menuCursor = (this.menuCursor + 4) % 5;
         } else if (this.pressed(8)) {
-            this.m_4 = (this.m_4 + 1) % 5;
+            this.menuCursor = (this.menuCursor + 1) % 5;
         } else if (this.pressed(5) || this.pressed(InputHandler.LEFT_SOFT)) {
-            switch (this.m_4) {
+            switch (this.menuCursor) {
                 case 0:
                     this.openSuperShop();
                     break;
