@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Divisor for the title menu slide in paint, where it sets the number of slide steps.
      */
-    int gold = 8;
+    int slideSteps = 8;
     /**
      * Anchor position of the title animation.
      */
@@ -484,29 +484,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.logic.menuSliding) {
                         if (this.logic.slideForward) {
                             // During a slide the current item moves 74 pixels while its neighbour
-                            // slides in beside it. gold (8) is the divisor, so slideStep 8 down to 0
-                            // completes the move at about 9 pixels per step.
-                            this.renderer.drawImage(this.logic.menuItemImages[this.logic.menuIndex], 160 + this.logic.slideStep * 74 / this.gold - 74, 200, 0, 3);
+                            // slides in beside it. slideSteps (8) is the divisor, so slideStep 8
+                            // down to 0 completes the move at about 9 pixels per step.
+                            this.renderer.drawImage(this.logic.menuItemImages[this.logic.menuIndex], 160 + this.logic.slideStep * 74 / this.slideSteps - 74, 200, 0, 3);
                             if (this.logic.saveExists == 1) {
                                 // With a save present, every menu image takes part in the
                                 // wrap-around.
-                                this.renderer.drawImage(this.logic.menuItemImages[(this.logic.menuIndex + 1 + this.logic.menuItemImages.length) % this.logic.menuItemImages.length], 160 + this.logic.slideStep * 74 / this.gold, 200, 0, 3);
+                                this.renderer.drawImage(this.logic.menuItemImages[(this.logic.menuIndex + 1 + this.logic.menuItemImages.length) % this.logic.menuItemImages.length], 160 + this.logic.slideStep * 74 / this.slideSteps, 200, 0, 3);
                             } else {
                                 // Without a save, the wrap-around runs over the first length - 1
                                 // images only, leaving out the last one. With 4 images and
                                 // menuIndex 2, the next item is (2 + 1 + 3) % 3 = 0.
-                                this.renderer.drawImage(this.logic.menuItemImages[(this.logic.menuIndex + 1 + (this.logic.menuItemImages.length - 1)) % (this.logic.menuItemImages.length - 1)], 160 + this.logic.slideStep * 74 / this.gold, 200, 0, 3);
+                                this.renderer.drawImage(this.logic.menuItemImages[(this.logic.menuIndex + 1 + (this.logic.menuItemImages.length - 1)) % (this.logic.menuItemImages.length - 1)], 160 + this.logic.slideStep * 74 / this.slideSteps, 200, 0, 3);
                             }
                         } else {
                             // Sliding back mirrors the forward case, with the current item leaving
                             // to the right.
-                            this.renderer.drawImage(this.logic.menuItemImages[this.logic.menuIndex], 160 - this.logic.slideStep * 74 / this.gold + 74, 200, 0, 3);
+                            this.renderer.drawImage(this.logic.menuItemImages[this.logic.menuIndex], 160 - this.logic.slideStep * 74 / this.slideSteps + 74, 200, 0, 3);
                             if (this.logic.saveExists == 1) {
-                                this.renderer.drawImage(this.logic.menuItemImages[(this.logic.menuIndex - 1 + this.logic.menuItemImages.length) % this.logic.menuItemImages.length], 160 - this.logic.slideStep * 74 / this.gold, 200, 0, 3);
+                                this.renderer.drawImage(this.logic.menuItemImages[(this.logic.menuIndex - 1 + this.logic.menuItemImages.length) % this.logic.menuItemImages.length], 160 - this.logic.slideStep * 74 / this.slideSteps, 200, 0, 3);
                             } else {
                                 // Moving back wraps the same way. With 4 images, no save and
                                 // menuIndex 0, the previous item is (0 - 1 + 3) % 3 = 2.
-                                this.renderer.drawImage(this.logic.menuItemImages[(this.logic.menuIndex - 1 + (this.logic.menuItemImages.length - 1)) % (this.logic.menuItemImages.length - 1)], 160 - this.logic.slideStep * 74 / this.gold, 200, 0, 3);
+                                this.renderer.drawImage(this.logic.menuItemImages[(this.logic.menuIndex - 1 + (this.logic.menuItemImages.length - 1)) % (this.logic.menuItemImages.length - 1)], 160 - this.logic.slideStep * 74 / this.slideSteps, 200, 0, 3);
                             }
                         }
                     } else {

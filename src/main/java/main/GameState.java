@@ -544,8 +544,8 @@ final class GameState {
 
     /**
      * Runs the title animation to its last frame, then shows the menu; a slide counts slideStep
-     * down from canvas.gold, one step a tick, as paint moves the current entry out (at 0 it has
-     * gone), then menuIndex moves on, wrapping over the entries shown: without a save the last
+     * down from canvas.slideSteps, one step a tick, as paint moves the current entry out (at 0 it
+     * has gone), then menuIndex moves on, wrapping over the entries shown: without a save the last
      * entry (continue) is left out, so from entry 3 forward comes 0.
      */
     private void updateTitle() {
@@ -587,7 +587,7 @@ final class GameState {
         if (this.pressed(4) || this.pressed(6)) {
             this.menuSliding = true;
             this.slideForward = this.pressed(6);
-            this.slideStep = this.canvas.gold;
+            this.slideStep = this.canvas.slideSteps;
         } else if (this.pressed(5) || this.pressed(InputHandler.LEFT_SOFT)) {
             switch (this.menuIndex) {
                 case 0:
