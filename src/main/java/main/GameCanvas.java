@@ -157,7 +157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         "\u5730\u72f1\u6c99\u573a", "\u9ed1\u6697\u5de2\u7a74"
     };
     
-    byte mode;
+    byte tipIndex;
     String[] tips = {
         "\u7ecf\u5e38\u6574\u7406\u80cc\u5305\uff0c\u624d\u4e0d\u4f1a\u5728\u80cc\u5305\u6ee1\u7684\u65f6\u5019\u624b\u5fd9\u811a\u4e71\u3002",
         "\u9053\u5177\u5e97\u51fa\u552e\u7684\u751f\u547d\u4e4b\u6e90\u548c\u9b54\u529b\u4e4b\u6e90\u53ef\u4ee5\u589e\u52a0\u6700\u5927\u751f\u547d\u503c\u548c\u6012\u6c14\u503c\uff01",
@@ -552,7 +552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0xFFB208);
                 graphics.fillRect(68, 158, progress * 186 / 100, 5);
                 this.renderer.drawImage(this.logic.loadingBar, 63, 150, 0, 0);
-                this.drawMarkupText(this.tips[this.mode], 40, 50, 240, 0xffffff, 0, 0);
+                this.drawMarkupText(this.tips[this.tipIndex], 40, 50, 240, 0xffffff, 0, 0);
                 break;
 
             case 8:

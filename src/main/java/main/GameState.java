@@ -659,7 +659,7 @@ final class GameState {
         this.mode = 7;
         this.loadStep = 0;
         this.waitingMode = next;
-        this.canvas.mode = (byte) (this.random.nextInt(this.canvas.tips.length));
+        this.canvas.tipIndex = (byte) this.random.nextInt(this.canvas.tips.length);
     }
 
     /**

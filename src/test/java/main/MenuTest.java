@@ -17,7 +17,7 @@ public class MenuTest {
         GameCanvas canvas = TestGame.title();
         TestGame.key(canvas, '5');
         assertEquals(7, canvas.logic.mode);
-        assertTrue(canvas.mode >= 0 && canvas.mode < canvas.tips.length);
+        assertTrue(canvas.tipIndex >= 0 && canvas.tipIndex < canvas.tips.length);
         assertTrue(TestGame.runUntil(canvas, 3, 25));
         assertEquals(canvas.dialogs[0], canvas.pendingMessage);
         TestGame.run(canvas, 10);
