@@ -97,9 +97,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     };
     
     /**
-     * Indexed by logic.messageId in drawDialogOverlay. Entry 0 is empty.
+     * Indexed by logic.messageId in drawMessageOverlay. Entry 0 is empty.
      */
-    private String[] purchaseMessages = {
+    private String[] messageTexts = {
         "", "\u8d2d\u4e70\u6210\u529f", "\u80cc\u5305\u5df2\u6ee1\u65e0\u6cd5\u8d2d\u4e70",
         "\u91d1\u94b1\u4e0d\u8db3\u65e0\u6cd5\u8d2d\u4e70", "\u5df2\u5356\u51fa",
         "\u5173\u952e\u7269\u54c1\u4e0d\u80fd\u51fa\u552e", "\u6e38\u620f\u5df2\u4fdd\u5b58",
@@ -939,7 +939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 30:
-                this.drawStatsPage();
+                this.drawRewardsPage();
                 break;
 
             case 31:
@@ -1032,7 +1032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The message overlay is left out during fades and on the loading screen.
         if (!this.logic.fadeActive && this.logic.mode != 7) {
-            this.drawDialogOverlay();
+            this.drawMessageOverlay();
         }
 
         this.drawDialog();
@@ -1132,11 +1132,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Draws one previewed stat row if its value is positive. The colour is green when the value is
-     * above the current one, red when below and white when equal. colorIndex picks a pair in
+     * above the current one, red when below and white when equal. nameIndex picks a pair in
      * statNames: the first name is used below thresholds[statIndex - 4] and the second at or above
      * it, so statIndex runs from 4 to 7. Entries below 18 get a percent sign.
      */
-    private void drawStatRow(int statIndex, int colorIndex) {
+    private void drawStatRow(int statIndex, int nameIndex) {
         if (this.logic.previewStats[statIndex] > this.logic.player.stats[statIndex]) {
             graphics.setColor(this.colors[1]);
         } else if (this.logic.previewStats[statIndex] < this.logic.player.stats[statIndex]) {
@@ -1146,10 +1146,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (this.logic.previewStats[statIndex] >= this.thresholds[statIndex - 4]) {
-            graphics.drawString(this.statNames[colorIndex + 1] + this.logic.previewStats[statIndex] + (colorIndex < 18 ? "%" : ""), 41, 115 + this.rowIndex * 23, 0);
+            graphics.drawString(this.statNames[nameIndex + 1] + this.logic.previewStats[statIndex] + (nameIndex < 18 ? "%" : ""), 41, 115 + this.rowIndex * 23, 0);
             ++this.rowIndex;
         } else if (this.logic.previewStats[statIndex] > 0) {
-            graphics.drawString(this.statNames[colorIndex] + this.logic.previewStats[statIndex] + (colorIndex < 18 ? "%" : ""), 41, 115 + this.rowIndex * 23, 0);
+            graphics.drawString(this.statNames[nameIndex] + this.logic.previewStats[statIndex] + (nameIndex < 18 ? "%" : ""), 41, 115 + this.rowIndex * 23, 0);
             ++this.rowIndex;
         }
     }
@@ -1158,7 +1158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Same as drawStatRow, but compares previewBonus with bonusStats, uses a single name and
      * always adds a percent sign.
      */
-    private void drawBonusRow(int statIndex, int colorIndex) {
+    private void drawBonusRow(int statIndex, int nameIndex) {
         if (this.logic.previewBonus[statIndex] > this.logic.player.bonusStats[statIndex]) {
             graphics.setColor(this.colors[1]);
         } else if (this.logic.previewBonus[statIndex] < this.logic.player.bonusStats[statIndex]) {
@@ -1168,7 +1168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (this.logic.previewBonus[statIndex] > 0) {
-            graphics.drawString(this.statNames[colorIndex] + this.logic.previewBonus[statIndex] + "%", 41, 115 + this.rowIndex * 23, 0);
+            graphics.drawString(this.statNames[nameIndex] + this.logic.previewBonus[statIndex] + "%", 41, 115 + this.rowIndex * 23, 0);
             ++this.rowIndex;
         }
     }
@@ -1206,7 +1206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * level for types below 4. The hint line waits until rewardTimer passes 3. A full backpack
      * replaces the hint with a warning that blinks red.
      */
-    private void drawStatsPage() {
+    private void drawRewardsPage() {
         this.logic.rewardPanel.draw(graphics, 0, 0);
         this.renderer.drawImage(this.logic.labelImages[28], 160, 20, 0, 17);
         for (int index = 0; index < this.logic.rewards.length; ++index) {
@@ -1370,18 +1370,18 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 3 use colors[0], 4 to 6 use colors[1], and 16 and above use colors[5]. Types 4 to 11, 12 to
      * 19, and 22 to 23 each get one fixed colour. Types 20, 21 and 24 and up use colors[0].
      */
-    private void setRarityColor(short rarity, short level) {
-        if (rarity < 4) {
+    private void setRarityColor(short type, short level) {
+        if (type < 4) {
             if (level > 16) {
                 this.graphics.setColor(this.colors[5]);
             } else {
                 this.graphics.setColor(this.colors[(level - 1) / 3]);
             }
-        } else if (rarity < 12) {
+        } else if (type < 12) {
             this.graphics.setColor(this.colors[2]);
-        } else if (rarity < 20) {
+        } else if (type < 20) {
             this.graphics.setColor(this.colors[3]);
-        } else if (rarity == 22 || rarity == 23) {
+        } else if (type == 22 || type == 23) {
             this.graphics.setColor(this.colors[4]);
         } else {
             this.graphics.setColor(this.colors[0]);
@@ -1391,9 +1391,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Shows the current message while messageShown is set. messageId -1 shows the location name in
      * a bar at the top. Any other id draws the backdrop and the panel. Ids 1, 4, 7, 13, 14, -2 and
-     * -3 have two-line layouts; the rest show the matching purchaseMessages entry.
+     * -3 have two-line layouts; the rest show the matching messageTexts entry.
      */
-    private void drawDialogOverlay() {
+    private void drawMessageOverlay() {
         if (this.logic.messageShown) {
             if (this.logic.messageId != -1) {
                 // messageBuffer is read as 284 x 68 values with a row stride of 306.
@@ -1408,14 +1408,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (this.logic.messageId == 1) {
-                this.graphics.drawString(this.purchaseMessages[this.logic.messageId], 160, 100, 17);
+                this.graphics.drawString(this.messageTexts[this.logic.messageId], 160, 100, 17);
                 this.graphics.drawString("\u5269\u4f59\u91d1\u94b1 " + this.logic.money, 160, 135, 17);
             } else if (this.logic.messageId == 4) {
-                this.graphics.drawString(this.purchaseMessages[this.logic.messageId], 160, 100, 17);
+                this.graphics.drawString(this.messageTexts[this.logic.messageId], 160, 100, 17);
                 this.graphics.drawString("\u83b7\u5f97\u91d1\u94b1 " + this.logic.saleIncome, 160, 135, 17);
             } else if (this.logic.messageId == 7) {
                 this.graphics.drawString(this.locationNames[this.logic.location], 160, 100, 17);
-                this.graphics.drawString(this.purchaseMessages[this.logic.messageId], 160, 135, 17);
+                this.graphics.drawString(this.messageTexts[this.logic.messageId], 160, 135, 17);
             } else if (this.logic.messageId == -2) {
                 this.graphics.drawString("\u751f\u547d\u6062\u590d20%", 160, 100, 17);
                 this.graphics.drawString("\u751f\u547d " + this.logic.player.hero.hp + "/" + this.logic.player.hero.maxHp, 160, 135, 17);
@@ -1433,7 +1433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.graphics.setColor(this.colors[1]);
                 this.graphics.drawString("(+50)", 200, 135, 0);
             } else if (this.logic.messageId != -1) {
-                this.graphics.drawString(this.purchaseMessages[this.logic.messageId], 160, 110, 17);
+                this.graphics.drawString(this.messageTexts[this.logic.messageId], 160, 110, 17);
             }
         }
     }
@@ -1971,23 +1971,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Appends the pair (lineIndex, value) to the current line's row, copying it into a new array
-     * two entries longer each time. A lineIndex of -1 marks a colour entry whose value is a
-     * markupColors index. Otherwise lineIndex is the segment number and value is its x offset. The
-     * result is always stored in lineBuilder[lineCount], so callers pass that same row.
+     * Appends the pair (segmentIndex, value) to the current line's row, copying it into a new
+     * array two entries longer each time. A segmentIndex of -1 marks a colour entry whose value is
+     * a markupColors index. Otherwise value is the segment's x offset. The result is always stored
+     * in lineBuilder[lineCount], so callers pass that same row.
      */
-    private void addLineSegment(int lineIndex, short value, short[] line) {
+    private void addLineSegment(int segmentIndex, short value, short[] line) {
         short[] result;
         if (line == null) {
             result = new short[2];
-            result[0] = (short) lineIndex;
+            result[0] = (short) segmentIndex;
             result[1] = value;
         } else {
             int length;
             short[] extended = new short[(length = line.length) + 2];
             System.arraycopy(line, 0, extended, 0, length);
             result = extended;
-            extended[length] = (short) lineIndex;
+            extended[length] = (short) segmentIndex;
             result[length + 1] = value;
         }
 
@@ -1995,17 +1995,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the legend strip at the bottom of the map screens. Modes 0 and 1 show fixed legends.
-     * Any other mode shows a scrolling line of text.
+     * Draws the legend strip at the bottom of the map screens. Legends 0 and 1 are fixed. Any
+     * other legend shows a scrolling line of text.
      */
-    final void drawTeleportMenu(int mode) {
+    final void drawTeleportMenu(int legend) {
         graphics.setColor(0);
         graphics.fillRect(0, 152, 320, 81);
         this.renderer.drawImage(this.logic.iconImages[0], 160, 140 - this.logic.tick % 2, 0, 17);
         this.renderer.drawImage(this.logic.uiImages[5], 0, 141, 0, 20);
         this.renderer.drawImage(this.logic.uiImages[5], 169, 141, 2, 20);
         this.renderer.drawImage(this.logic.uiImages[27], 0, 233, 2, 20);
-        if (mode == 0) {
+        if (legend == 0) {
             graphics.setColor(0xffffff);
             this.renderer.drawImage(this.logic.player.mapIcons[4], 70, 168, 0, 0);
             graphics.drawString("\u5f53\u524d\u4f4d\u7f6e", 90, 165, 0);
@@ -2021,7 +2021,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(150, 210, 20, 10);
             graphics.setColor(16777215);
             graphics.drawString("\u683c\u6597\u5730\u70b9", 180, 207, 0);
-        } else if (mode == 1) {
+        } else if (legend == 1) {
             graphics.setColor(0xffffff);
             graphics.drawString("\uff14 \uff16\u79fb\u52a8", 160, 165, 17);
             this.renderer.drawImage(this.logic.player.mapIcons[4], 30, 200, 0, 0);

@@ -439,7 +439,7 @@ final class GameState {
     }
 
     /**
-     * Shows message id (a GameCanvas purchaseMessages index, or -1 the location's name, -2/-3
+     * Shows message id (a GameCanvas messageTexts index, or -1 the location's name, -2/-3
      * healing) until a key or 15 ticks close it.
      */
     void showMessage(int id) {
