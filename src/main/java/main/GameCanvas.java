@@ -317,9 +317,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.logic = new GameState(this, this.camera);
         this.menuImage = unnamed.ImageLoader.load("/menu.png");
         this.systemImage = unnamed.ImageLoader.load("/system.png");
-        GameCanvas self = this;
-        this.thread = new Thread(self);
-        self.thread.start();
+        this.thread = new Thread(this);
+        this.thread.start();
     }
 
     /**
@@ -331,9 +330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void paint(Graphics graphics) {
         this.graphics = graphics;
-        unnamed.Renderer renderer = this.renderer;
-        Graphics g = this.graphics;
-        renderer.graphics = g;
+        this.renderer.graphics = graphics;
         this.graphics.setFont(this.font);
         this.graphics.setColor(0x000000);
         graphics.fillRect(0, 0, 320, 240);
@@ -545,7 +542,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 7:
-                int barWidth = 20;
                 // Progress is loadStep out of 20. loadStep 10 is 50 %, filling 93 of the bar's 186
                 // pixels.
                 int progress = this.logic.loadStep * 100 / 20;
@@ -580,7 +576,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 this.drawItemList(this.logic.gemList, 3, 68, 57, 36, 130, 31, 36, this.logic.listScroll);
                 this.drawItemPanel(this.logic.gemList, 56, 32, 36, 1);
-                int barTop = 0;
                 int bonus;
                 // An empty gem list gives no bonus, so no preview segment or upgrade text is
                 // drawn.
@@ -1350,8 +1345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void drawItemEntry(unnamed.ItemList list, int x, int y, int rowHeight, int rowOffset, int selected) {
         if (list.size > 0) {
-            Item item;
-            item = (Item) list.get(selected);
+            Item item = (Item) list.get(selected);
             if (item.type >= 4) {
                 this.drawMarkupText(this.statNames[item.type] + item.value + (item.type < 22 ? "%" : ""), x + 10, y + rowOffset * rowHeight + 10, 140, 0xFFCC66, 0, 0);
             } else {
@@ -1467,15 +1461,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.graphics.setClip(x + index * 16 + (width - digits) / 2 * 15, 80, 15, 27);
                     // Shifting the strip left by 15 pixels per unit of the digit's value brings
                     // that digit's cell under the clip.
-                    this.renderer.drawImage(image, 0 - 15 * (value / power(10, digits - index - 1)) + x + index * 16 + (width - digits) / 2 * 15, 80, 0, 20);
+                    this.renderer.drawImage(image, -15 * (value / power(10, digits - index - 1)) + x + index * 16 + (width - digits) / 2 * 15, 80, 0, 20);
                 } else {
                     this.graphics.setClip(x + index * 16 + width / 2 * 15, 80, 15, 27);
-                    this.renderer.drawImage(image, 0 - 15 * (value / power(10, digits - index - 1)) + x + index * 16 + width / 2 * 15, 80, 0, 20);
+                    this.renderer.drawImage(image, -15 * (value / power(10, digits - index - 1)) + x + index * 16 + width / 2 * 15, 80, 0, 20);
                 }
             }
         } else {
             this.graphics.setClip(x + (width - digits) / 2 * 15, 80, 15, 27);
-            this.renderer.drawImage(image, x + 0 + (width - digits) / 2 * 15, 80, 0, 20);
+            this.renderer.drawImage(image, x + (width - digits) / 2 * 15, 80, 0, 20);
         }
 
         // The full-screen clip is restored so later drawing is not cut off.
@@ -1511,7 +1505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for (int index = 0; index < this.logic.fadeBuffer.length; ++index) {
-            this.logic.fadeBuffer[index] = 0 | this.logic.fadeAlpha << 24;
+            this.logic.fadeBuffer[index] = this.logic.fadeAlpha << 24;
         }
 
         this.graphics.drawRGB(this.logic.fadeBuffer, 0, 320, 0, 0, 320, 240, true);
@@ -1561,13 +1555,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // serviceRepaints blocks until paint has finished, so the next input and update
                 // pass never overlaps a paint.
                 this.serviceRepaints();
-                long endTime;
-                if ((endTime = System.currentTimeMillis()) - startTime < 100L) {
+                long endTime = System.currentTimeMillis();
+                if (endTime - startTime < 100L) {
                     Thread.sleep(100L - (endTime - startTime));
                 }
             }
         } catch (Exception error) {
-            Exception caught = error;
             error.printStackTrace();
         }
 
@@ -1699,10 +1692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // finishRequested is set. Otherwise the script keeps waiting.
                     this.resetDialog();
                     if (this.finishRequested) {
-                        if (this.dialogImage != null) {
-                            this.dialogImage = null;
-                        }
-
+                        this.dialogImage = null;
                         this.dialogBuffer = null;
                         this.finishRequested = false;
                         this.logic.script.resume();
@@ -1736,7 +1726,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.pendingMessage != null) {
             int index;
             for (index = 0; index < this.overlayBuffer.length; ++index) {
-                this.overlayBuffer[index] = 0 | this.fadeInAlpha << 24;
+                this.overlayBuffer[index] = this.fadeInAlpha << 24;
             }
 
             this.graphics.drawRGB(this.overlayBuffer, 0, 320, 0, 0, 320, 240, true);
@@ -1751,7 +1741,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             for (index = 0; index < this.overlayBuffer.length; ++index) {
-                this.overlayBuffer[index] = 0 | this.fadeOutAlpha << 24;
+                this.overlayBuffer[index] = this.fadeOutAlpha << 24;
             }
 
             this.graphics.drawRGB(this.overlayBuffer, 0, 320, 0, 0, 320, 240, true);
@@ -1815,9 +1805,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * false, colour entries are skipped and the caller's colour stays in force.
      */
     private void drawScrollLines(int x, int y, int count, boolean useColors) {
-        int unusedA = 0;
-        int unusedB = 0;
-        int unusedC = 0;
         int length = this.wrappedSegments.length;
         int line = this.scrollLine;
         int lineY = y;
@@ -1879,7 +1866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Parsing resumes after the next '>', and only the character right after '<' is
                 // examined. An unknown character just drops the tag from the output.
-                int closing = text.indexOf(62, index);
+                int closing = text.indexOf('>', index);
                 byte code = 0;
 
                 while (code < this.markupChars.length) {
@@ -1889,8 +1876,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if (code >= 0 && code <= 7) {
-                        this.addLineSegment(-1, (short) code, this.lineBuilder[this.lineCount]);
-                        colorCode = (short) code;
+                        this.addLineSegment(-1, code, this.lineBuilder[this.lineCount]);
+                        colorCode = code;
                     } else if (code == 8) {
                         // An indent that overflows maxWidth starts a new line already indented,
                         // and adds no fresh colour entry to it.
@@ -1963,8 +1950,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         this.lineBuilder = null;
-        this.wrappedLines = null;
-        this.wrappedSegments = null;
         this.wrappedLines = lines;
         this.wrappedSegments = segments;
         this.scrollLine = 0;
@@ -1983,11 +1968,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             result[0] = (short) segmentIndex;
             result[1] = value;
         } else {
-            int length;
-            short[] extended = new short[(length = line.length) + 2];
-            System.arraycopy(line, 0, extended, 0, length);
-            result = extended;
-            extended[length] = (short) segmentIndex;
+            int length = line.length;
+            result = new short[length + 2];
+            System.arraycopy(line, 0, result, 0, length);
+            result[length] = (short) segmentIndex;
             result[length + 1] = value;
         }
 
@@ -2085,7 +2069,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        int unusedIndex = 0;
         int lineHeightValue = this.font.getHeight();
         int charUnit = this.font.stringWidth("\u56fd");
         int charsPerLine = 280 / charUnit;
@@ -2099,13 +2082,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             start += charsPerLine;
         }
 
-        int length;
-        boolean fullPageFlag = (length = this.pageLines.length) % linesPerPage == 0;
+        int length = this.pageLines.length;
+        boolean fullPageFlag = length % linesPerPage == 0;
         // pageRanges ends up with one entry per page and never fewer than one. Examples: 25 lines
         // at 8 per page give 4 pages, the last holding 1 line. 24 lines give 3 full pages. No
         // lines give a single empty page.
         int pageCount = fullPageFlag && length >= linesPerPage ? length / linesPerPage - 1 : length / linesPerPage;
-        int unusedRem = 0;
         int remainder = length % linesPerPage;
         this.pageRanges = new int[pageCount + 1][4];
 
