@@ -517,7 +517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                graphics.setColor(-1);
+                graphics.setColor(0xffffff);
                 graphics.fillRect(0, 0, 320, 10);
                 break;
 
@@ -619,12 +619,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.renderer.drawImage(this.logic.uiImages[2], 63, 155, 0, 0);
                 // The level-up banner is drawn twice, one pixel apart, to give it a shadow.
                 if (bonus + this.logic.player.weaponExp >= GameState.expForLevel(this.logic.player.weaponLevel) && this.logic.player.weaponLevel < 10) {
-                    graphics.setColor(255);
+                    graphics.setColor(0x0000FF);
                     graphics.drawString("\u7b49  \u7ea7  \u63d0  \u5347", 161, 180, 17);
                     graphics.setColor(0xffffff);
                     graphics.drawString("\u7b49  \u7ea7  \u63d0  \u5347", 160, 179, 17);
                 } else if (this.logic.player.weaponLevel == 10) {
-                    graphics.setColor(255);
+                    graphics.setColor(0x0000FF);
                     graphics.drawString("\u7b49  \u7ea7  \u5df2  \u6ee1", 161, 180, 17);
                     graphics.setColor(0xffffff);
                     graphics.drawString("\u7b49  \u7ea7  \u5df2  \u6ee1", 160, 179, 17);
@@ -852,7 +852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // position.
                     this.renderer.drawImage(this.logic.player.mapIcons[this.logic.tick % 4], this.logic.player.teleportPoints[0][this.logic.teleportIndex] - this.camera.x, this.logic.player.teleportPoints[1][this.logic.teleportIndex] - this.camera.y, 0, 3);
                     // The name is drawn twice, one pixel apart, to give it a shadow.
-                    graphics.setColor(10682388);
+                    graphics.setColor(0xA30014);
                     graphics.drawString(this.locationNames[this.logic.player.teleportPoints[2][this.logic.teleportIndex]], 55, 8, 17);
                     graphics.setColor(this.colors[4]);
                     graphics.drawString(this.locationNames[this.logic.player.teleportPoints[2][this.logic.teleportIndex]], 54, 7, 17);
@@ -862,7 +862,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // location.
                     if (cost(this.logic.location, this.logic.player.teleportPoints[2][this.logic.teleportIndex]) > 0) {
                         this.renderer.drawImage(this.logic.hudImages[11], this.logic.player.teleportPoints[0][this.logic.teleportIndex] - this.camera.x, this.logic.player.teleportPoints[1][this.logic.teleportIndex] - 10 - this.camera.y, 0, 33);
-                        graphics.setColor(0);
+                        graphics.setColor(0x000000);
                         graphics.drawString("\u9700" + cost(this.logic.location, this.logic.player.teleportPoints[2][this.logic.teleportIndex]) + "\u91d1", this.logic.player.teleportPoints[0][this.logic.teleportIndex] - this.camera.x, this.logic.player.teleportPoints[1][this.logic.teleportIndex] - 15 - this.camera.y, 33);
                     }
                 }
@@ -926,7 +926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.logic.player.drawAnimation(this.logic.weaponImages, this.logic.weaponClips, this.logic.weaponOffsets, 160 + this.camera.x, 120 + this.camera.y, this.logic.weaponSequence[this.logic.weaponFrame], true);
                 // The weapon name appears only after frame 29 of the animation.
                 if (this.logic.weaponFrame > 29) {
-                    graphics.setColor(255);
+                    graphics.setColor(0x0000FF);
                     graphics.drawString("\u83b7\u5f97" + this.weaponNames[this.logic.player.weaponLevel], 160, 20, 17);
                     graphics.setColor(0xffffff);
                     graphics.drawString("\u83b7\u5f97" + this.weaponNames[this.logic.player.weaponLevel], 159, 19, 17);
@@ -1007,14 +1007,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 36:
                 graphics.setColor(0x000000);
                 graphics.fillRect(0, 0, 320, 240);
-                graphics.setColor(16777215);
+                graphics.setColor(0xffffff);
                 graphics.drawString("\u8fde\u63a5\u4e2d", 160, 120, 33);
         }
 
         // Mode 3 draws the skip hint twice, one pixel lower and to the right in another colour, as
         // a shadow. Both copies blink together.
         if (this.logic.mode == 3) {
-            graphics.setColor(255);
+            graphics.setColor(0x0000FF);
             if (this.logic.tick % 4 < 2) {
                 graphics.drawString("\uff10\u952e\u8df3\u8fc7", 161, 231, 33);
             }
@@ -1035,9 +1035,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The pause screen is drawn last, so it hides the whole frame beneath it.
         if (this.paused) {
             graphics.setClip(0, 0, 320, 240);
-            graphics.setColor(0);
+            graphics.setColor(0x000000);
             graphics.fillRect(0, 0, 320, 240);
-            graphics.setColor(-1);
+            graphics.setColor(0xffffff);
             graphics.drawString("\u6e38\u620f\u6682\u505c", 160, 120, 33);
             graphics.drawString("\u8fd4\u56de", 310, 230, 40);
         }
@@ -1285,7 +1285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawGold() {
-        graphics.setColor(16756482);
+        graphics.setColor(0xFFAF02);
         graphics.drawString(this.logic.money + "", 144, 220, 0);
     }
 
@@ -1395,7 +1395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.logic.messagePanel.draw(graphics, 0, 32);
                 this.graphics.setColor(this.colors[5]);
             } else {
-                this.graphics.setColor(0);
+                this.graphics.setColor(0x000000);
                 this.graphics.fillRect(0, 28, 320, 20);
                 this.graphics.setColor(this.colors[4]);
                 this.graphics.drawString(this.locationNames[this.logic.location], 160, 30, 17);
@@ -1632,7 +1632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     String[] choices = {"\u662f", "\u5426"};
 
                     for (int index = 0; index < 2; ++index) {
-                        this.graphics.setColor(16777215);
+                        this.graphics.setColor(0xffffff);
                         this.graphics.drawString(choices[index], 65 + index * 160, 93 + this.lineHeight, 0);
                     }
 
@@ -1983,7 +1983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * other legend shows a scrolling line of text.
      */
     final void drawTeleportMenu(int legend) {
-        graphics.setColor(0);
+        graphics.setColor(0x000000);
         graphics.fillRect(0, 152, 320, 81);
         this.renderer.drawImage(this.logic.iconImages[0], 160, 140 - this.logic.tick % 2, 0, 17);
         this.renderer.drawImage(this.logic.uiImages[5], 0, 141, 0, 20);
@@ -1997,13 +1997,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.drawString("\u4f20\u9001\u9635", 220, 165, 0);
             this.renderer.drawImage(this.logic.player.mapIcons[6], 70, 183, 0, 0);
             graphics.drawString("\u5b58\u50a8\u70b9", 98, 185, 0);
-            graphics.setColor(6833719);
+            graphics.setColor(0x684637);
             graphics.fillRect(190, 190, 20, 10);
-            graphics.setColor(16777215);
+            graphics.setColor(0xffffff);
             graphics.drawString("\u4efb\u52a1\u76ee\u6807", 220, 187, 0);
             graphics.setColor(0xF9A12F);
             graphics.fillRect(150, 210, 20, 10);
-            graphics.setColor(16777215);
+            graphics.setColor(0xffffff);
             graphics.drawString("\u683c\u6597\u5730\u70b9", 180, 207, 0);
         } else if (legend == 1) {
             graphics.setColor(0xffffff);
@@ -2301,7 +2301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void drawShopList() {
         this.logic.backgroundPanel.draw(graphics, 0, 0);
-        graphics.setColor(16776089);
+        graphics.setColor(0xFFFB99);
 
         for (int index = 0; index < this.shopLabels.length; ++index) {
             if (index != 1) {
