@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.InputHandler;
 
@@ -473,7 +474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, 0, 320, 240);
                 this.logic.player.drawAnimation(this.logic.titleImages, this.logic.titleClips, this.logic.titleOffsets, this.offsetX, this.offsetY, this.logic.titleSequence[this.logic.titleFrame], true);
                 if (this.logic.titleMenuShown) {
-                    this.renderer.drawImage(this.logic.arrowImage, 115 - this.logic.tick % 2, 200, 2, 10);
+                    this.renderer.drawImage(this.logic.arrowImage, 115 - this.logic.tick % 2, 200, Sprite.TRANS_MIRROR, 10);
                     this.renderer.drawImage(this.logic.arrowImage, 205 + this.logic.tick % 2, 200, 0, 6);
                     // The 84 x 15 clip keeps the sliding items inside the menu slot between the
                     // two arrows.
@@ -747,8 +748,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0xffffff);
                 graphics.drawString("\u97f3\u4e50\uff1a ", 120, 110, 17);
                 graphics.drawString(this.logic.musicSetting == 0 ? "\u5f00" : "\u5173", 180, 110, 17);
-                this.renderer.drawImage(this.logic.uiImages[17], 210, 116, 5, 24);
-                this.renderer.drawImage(this.logic.uiImages[17], 150, 115, 6, 20);
+                this.renderer.drawImage(this.logic.uiImages[17], 210, 116, Sprite.TRANS_ROT90, 24);
+                this.renderer.drawImage(this.logic.uiImages[17], 150, 115, Sprite.TRANS_ROT270, 20);
                 break;
 
             case 15:
@@ -1332,7 +1333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.logic.infoPanel.draw(graphics, left + 32, top + this.logic.cursorRow * rowHeight + 28);
             this.drawItemEntry(list, left + 32, top + 28, rowHeight, this.logic.cursorRow, this.logic.selectedItem);
         } else {
-            this.renderer.drawImage(this.logic.uiImages[18], left + 21, top + this.logic.cursorRow * rowHeight - 10, 6, 20);
+            this.renderer.drawImage(this.logic.uiImages[18], left + 21, top + this.logic.cursorRow * rowHeight - 10, Sprite.TRANS_ROT270, 20);
             this.logic.infoPanel.draw(graphics, left + 32, top + this.logic.cursorRow * rowHeight - 73);
             this.drawItemEntry(list, left + 32, top - 73, rowHeight, this.logic.cursorRow, this.logic.selectedItem);
         }
@@ -1987,8 +1988,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 152, 320, 81);
         this.renderer.drawImage(this.logic.iconImages[0], 160, 140 - this.logic.tick % 2, 0, 17);
         this.renderer.drawImage(this.logic.uiImages[5], 0, 141, 0, 20);
-        this.renderer.drawImage(this.logic.uiImages[5], 169, 141, 2, 20);
-        this.renderer.drawImage(this.logic.uiImages[27], 0, 233, 2, 20);
+        this.renderer.drawImage(this.logic.uiImages[5], 169, 141, Sprite.TRANS_MIRROR, 20);
+        this.renderer.drawImage(this.logic.uiImages[27], 0, 233, Sprite.TRANS_MIRROR, 20);
         if (legend == 0) {
             graphics.setColor(0xffffff);
             this.renderer.drawImage(this.logic.player.mapIcons[4], 70, 168, 0, 0);
@@ -2048,7 +2049,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawBackButton(int index) {
-        this.renderer.drawImage(this.logic.hudImages[0], 0, 240, 2, 36);
+        this.renderer.drawImage(this.logic.hudImages[0], 0, 240, Sprite.TRANS_MIRROR, 36);
         this.graphics.drawImage(this.logic.labelImages[20], 8, 232, 36);
     }
 
@@ -2369,6 +2370,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        this.renderer.drawImage(this.logic.uiImages[18], 15, 40 + this.logic.shopCursor * 25, 2, 0);
+        this.renderer.drawImage(this.logic.uiImages[18], 15, 40 + this.logic.shopCursor * 25, Sprite.TRANS_MIRROR, 0);
     }
 }

@@ -333,7 +333,7 @@ final class Player {
         javax.microedition.lcdui.Graphics graphics = this.logic.canvas.graphics;
         int x = this.logic.camera.toScreenX(actor.x);
         actor.screenY = this.logic.camera.toScreenY(actor.y) - image.getHeight();
-        this.logic.canvas.renderer.drawImage(image, x, this.logic.camera.toScreenY(actor.y), actor.facing ? 0 : Sprite.TRANS_MIRROR, 33);
+        this.logic.canvas.renderer.drawImage(image, x, this.logic.camera.toScreenY(actor.y), actor.facing ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR, 33);
         graphics.setColor(0xFF0000);
         graphics.fillRect(x - 15, actor.screenY - 8, 30 * actor.hp / actor.maxHp, 3);
         if (actor == this.hero) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Records key events for the game loop. Each game key has a number: the digits 0 to 9, STAR,
  * POUND, LEFT_SOFT and RIGHT_SOFT. The arrows count as 2, 8, 4 and 6 and fire as 5, so pressing
@@ -24,14 +26,14 @@ public final class InputHandler {
      * The game key of a key code, or -1: 53 ('5') and -5 (fire) both give 5, -6 gives LEFT_SOFT.
      */
     static int gameKey(int keyCode) {
-        if (keyCode >= 48 && keyCode <= 57) {
-            return keyCode - 48;
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+            return keyCode - Canvas.KEY_NUM0;
         }
 
         switch (keyCode) {
-            case 42:
+            case Canvas.KEY_STAR:
                 return STAR;
-            case 35:
+            case Canvas.KEY_POUND:
                 return POUND;
             case -6:
                 return LEFT_SOFT;
